@@ -1,0 +1,85 @@
+package es.telterex.http_operations;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import es.telterex.database.DbManagerCacheMapServer;
+import es.telterex.database_objects.DboMapCacheItem;
+import es.telterex.http_objects.HttpIgmeRequestObject;
+import es.telterex.http_objects.HttpIgmeServiceInfo;
+
+/**
+ * Fetches folder and service listings from the map server. Each raw JSON response is cached in the
+ * local database under its exact URL.
+ */
+public class MapsHttpOperations 
+{
+	Context context;
+	boolean refreshCache;
+	
+	/**
+	 * With refreshCache set, every request goes to the network and a new cache row is inserted.
+	 */
+	public MapsHttpOperations(Context context, boolean refreshCache)
+	{
+		this.context = context;
+		this.refreshCache = refreshCache;
+	}
+	
+	/**
+	 * Returns the cached JSON for the URL unless refreshCache is set; otherwise it downloads and
+	 * inserts the result. The stored value is exactly what doHttpRequest returned, so it can be
+	 * empty text or null.
+	 */
+	private String getFromCacheIfExists(String requestUrl)
+	{
+		DbManagerCacheMapServer cacheMapServer;
+		cacheMapServer = new DbManagerCacheMapServer(this.context);
+		// Las comillas simples se duplican para no romper la cláusula SQL
+		DboMapCacheItem mapServer = (DboMapCacheItem) cacheMapServer.getOne(String.format("%s = '%s'", "DS_URL", requestUrl.replace("'", "''")));
+		String response;
+		if(mapServer != null && ! this.refreshCache)
+		{
+			response = mapServer.getDsJsonCache();
+		}
+		else
+		{
+			response = HttpOperation.doHttpRequest(requestUrl);
+			mapServer = new DboMapCacheItem();
+			mapServer.setDsUrl(requestUrl);
+			mapServer.setDsJsonCache(response);
+			cacheMapServer.insert(mapServer);
+		}
+		return response;
+	}
+	
+	public HttpIgmeRequestObject getFolders()
+	{
+		String requestUrl = HttpConstants.URL_MAPS_FOLDERS;
+		String response = this.getFromCacheIfExists(requestUrl);
+		HttpIgmeRequestObject requestObject = (new Gson()).fromJson(response, HttpIgmeRequestObject.class);
+		return requestObject;
+	}
+	
+	public HttpIgmeRequestObject getMapsInFolder(String folder)
+	{
+		String requestUrl = String.format(HttpConstants.URL_MAPS_FOLDER_SERVICES, folder);
+		String response = this.getFromCacheIfExists(requestUrl);
+		HttpIgmeRequestObject requestObject = (new Gson()).fromJson(response, HttpIgmeRequestObject.class);
+		return requestObject;
+	}
+	
+	public HttpIgmeServiceInfo getMapinfo(String service)
+	{
+		String requestUrl = String.format(HttpConstants.URL_MAPS_FOLDER_SERVICE_MAPSERVER, service);
+		String response = this.getFromCacheIfExists(requestUrl);
+		HttpIgmeServiceInfo requestObject = (new Gson()).fromJson(response, HttpIgmeServiceInfo.class);
+		// The map URL comes from the service path, not from the response. For example, "a/b" gives
+		// .../services/a/b/MapServer.
+		requestObject.setMapURL(String.format(HttpConstants.URL_MAP_SERVER, service));
+		return requestObject;
+	}
+	
+	
+}
