@@ -134,7 +134,7 @@ public class SubvistaCroquisGridAdapter extends ArrayAdapter<DboCroquis> impleme
                 public void onClick(DialogInterface dialog, int which) {
                     DboCroquis croquis = getItem(position);
 
-                    File file = new File(croquis.getDsUrl());
+                    File file = new File(Uri.parse(croquis.getDsUrl()).getPath());
                     // A file that is already missing counts as deleted. If the delete fails, the
                     // database row and the grid cell are both kept.
                     if (!file.exists() || file.delete()) {

@@ -160,7 +160,7 @@ public class SubvistaFotosGridAdapter extends ArrayAdapter<DboFoto>
 
 							DboFoto item = getItem(position);
 
-							File file = new File(item.getDsUrl());
+							File file = new File(Uri.parse(item.getDsUrl()).getPath());
 
 							boolean deletedFromDisk = false;
 

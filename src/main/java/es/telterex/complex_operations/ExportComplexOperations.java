@@ -163,8 +163,8 @@ public class ExportComplexOperations extends XMLComplexOperations
         {
             content = content.replace("#filename", filename);
             content = content.replace("#timestamp", AppDbDateParser.parseCalendarSQLiteDateStrig(Calendar.getInstance()));
-            content = content.replace("#application", context.getPackageName());
             content = content.replace("#application-version", "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            content = content.replace("#application", context.getPackageName());
             // The database version is written as the fixed string "2".
             content = content.replace("#database-version", "2");
         }
@@ -303,13 +303,13 @@ public class ExportComplexOperations extends XMLComplexOperations
                 }
                 else if(currentDboCampo.getCdTipoCampo() == FieldTypeSpinnerAdapter.FIELDTYPE_MULTI_LIST)
                 {
-                    // XXX Los campos multi lista permite seleccionar varios valores separados por (;) todos ellos
+                    // XXX Los campos multi lista permite seleccionar varios valores separados por (,) todos ellos
                     // deben ser exportados como valores simples
                     if(itemDboRespuesta.getDsRespuesta() != null && itemDboRespuesta.getDsRespuesta().length() > 0)
                     {
-                        // Each ;-separated choice becomes its own <value> element. For example,
-                        // "a;b;c" gives three elements, appended after the field metadata.
-                        String[] valores = itemDboRespuesta.getDsRespuesta().split(";");
+                        // Each ,-separated choice becomes its own <value> element. For example,
+                        // "a,b,c" gives three elements, appended after the field metadata.
+                        String[] valores = itemDboRespuesta.getDsRespuesta().split(",");
                         String valorIndividual = "";
                         for(String val: valores)
                         {

@@ -490,8 +490,10 @@ public class ImportComplexOperations extends XMLComplexOperations
                     // The form definition is taken from the first place only, and every place is
                     // linked to that one form. With no places, get(0) throws and the task reports
                     // failure.
-                    JSONArray fieldsArray = ((JSONObject) places.get(0)).getJSONObject("fields").getJSONArray("field");
-                    DboFormulario dboFormularioInserted = translateToDboFormulario(fieldsArray);
+                    JSONObject firstFields = ((JSONObject) places.get(0)).getJSONObject("fields");
+                    DboFormulario dboFormularioInserted = firstFields.optJSONArray("field") != null
+                            ? translateToDboFormulario(firstFields.getJSONArray("field"))
+                            : translateToDboFormulario(firstFields.getJSONObject("field"));
 
                     for (int i=0; i<places.length(); i++)
                     {
