@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -B test -Dtest=StartApp [-Dlatitude=40.4169 -Dlongitude=-3.7057]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land-w1280dp-h800dp")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
