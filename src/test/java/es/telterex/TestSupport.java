@@ -1,10 +1,20 @@
 package es.telterex;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import es.telterex.database.AppSQLiteHelper;
+import es.telterex.extras.AppPreferences;
 import es.telterex.objects.IgmeMapCollection;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Clears the app's static singletons, which outlive one Robolectric application. */
 public final class TestSupport {
@@ -14,6 +24,27 @@ public final class TestSupport {
 		set(AppSQLiteHelper.class, "mDatabase", null);
 		((AtomicInteger) get(AppSQLiteHelper.class, "mOpenCounter")).set(0);
 		set(IgmeMapCollection.class, "instance", null);
+		set(AppPreferences.class, "iOnlinePreferencesChanged", null);
+	}
+
+	/** Turns the GPS provider on or off, as the device's settings would. */
+	public static LocationManager gps(boolean on) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		return manager;
+	}
+
+	/** Delivers one GPS fix to the registered listeners, as a device would. */
+	public static Location fix(double latitude, double longitude, double altitude, float accuracy) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAltitude(altitude);
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(gps(true)).simulateLocation(location);
+		ShadowLooper.idleMainLooper();
+		return location;
 	}
 
 	private static Object get(Class<?> type, String name) throws Exception {
