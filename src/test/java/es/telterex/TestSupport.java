@@ -3,6 +3,8 @@ package es.telterex;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import es.telterex.database.AppSQLiteHelper;
 import es.telterex.extras.AppPreferences;
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +37,16 @@ public final class TestSupport {
 		return manager;
 	}
 
-	/** Delivers one GPS fix to the registered listeners, as a device would. */
+	/** Delivers a GPS fix to the registered listeners 16 s after the last, as a device asked for 15 s intervals would. */
 	public static Location fix(double latitude, double longitude, double altitude, float accuracy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setAltitude(altitude);
 		location.setAccuracy(accuracy);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(gps(true)).simulateLocation(location);
 		ShadowLooper.idleMainLooper();
 		return location;

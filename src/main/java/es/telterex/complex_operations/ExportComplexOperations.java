@@ -129,13 +129,13 @@ public class ExportComplexOperations extends XMLComplexOperations
                     // Only photo and sketch rows own files. The result of File.delete is not
                     // checked, and the record is removed regardless.
                     currentFoto = (DboFoto)item;
-                    currentFileToDelete = new File(currentFoto.getDsUrl().replace("file:///", ""));
+                    currentFileToDelete = new File(currentFoto.getDsUrl().replace("file://", ""));
                     currentFileToDelete.delete();
                 }
                 if(dbManager instanceof DbManagerCroquis)
                 {
                     currentCroquis = (DboCroquis)item;
-                    currentFileToDelete = new File(currentCroquis.getDsUrl().replace("file:///", ""));
+                    currentFileToDelete = new File(currentCroquis.getDsUrl().replace("file://", ""));
                     currentFileToDelete.delete();
                 }
 
@@ -633,7 +633,7 @@ public class ExportComplexOperations extends XMLComplexOperations
     private String movePhotoForExport(DboFoto dboFoto)
     {
         // Obtener el fichero de la foto
-        File oriPhoto = new File(Uri.decode(dboFoto.getDsUrl().replace("file:///", "")));
+        File oriPhoto = new File(Uri.decode(dboFoto.getDsUrl().replace("file://", "")));
 
         // Preparar el archivo de la copia
         File copyPhoto = getTempPhotoFile(dboFoto.getCdFoto());
@@ -657,7 +657,7 @@ public class ExportComplexOperations extends XMLComplexOperations
     private String moveSketchForExport(DboCroquis dboCroquis)
     {
         // Obtener el fichero del Croquis
-        File oriSketch = new File(Uri.decode(dboCroquis.getDsUrl().replace("file:///", "")));
+        File oriSketch = new File(Uri.decode(dboCroquis.getDsUrl().replace("file://", "")));
 
         // Preparar el archivo temporal para la copia
         File copySketch = getTempSketchFile(dboCroquis.getCdCroquis());

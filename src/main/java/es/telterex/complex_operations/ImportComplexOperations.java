@@ -411,14 +411,21 @@ public class ImportComplexOperations extends XMLComplexOperations
 
     /**
      * A type 5 response is coordinates. With x=1, y=2, z=3 it is stored as "X:1 Y:2 Z:3 ",
-     * including the trailing space. Any other type stores "value" as is.
+     * including the trailing space. Any other type stores "value" as is, and several values (a
+     * multi-list answer) joined with ",".
      */
     private DboRespuesta translateToDboRespuesta(JSONObject responseJsonObject) throws Exception
     {
         DboRespuesta response = new DboRespuesta();
 
         if(responseJsonObject.getInt("type") != 5)
-            response.setDsRespuesta(responseJsonObject.getString("value"));
+        {
+            JSONArray values = responseJsonObject.optJSONArray("value");
+            String value = values == null ? responseJsonObject.getString("value") : "";
+            for (int i = 0; values != null && i < values.length(); i++)
+                value += (i == 0 ? "" : ",") + values.getString(i);
+            response.setDsRespuesta(value);
+        }
         else
         {
             String txtXCoord = "X:" + responseJsonObject.getString("x") + " ";

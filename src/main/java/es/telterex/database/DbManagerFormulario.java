@@ -103,7 +103,7 @@ public class DbManagerFormulario implements IDbManager {
 
 	/**
 	 * The where text is used as given, with no bound arguments, and null selects every row. Only
-	 * the first row is mapped, so with FC_ALTA DESC this is the newest matching form.
+	 * the first row is mapped, so with CD_FORMULARIO DESC this is the newest matching form.
 	 */
 	@Override
 	public Object getOne(String whereStatement) throws SQLiteException {
@@ -114,9 +114,8 @@ public class DbManagerFormulario implements IDbManager {
 			"CD_FORMULARIO",
 			"FC_ALTA"
 		};
-		// The ordering compares the stored date text. Newest first holds only if that text sorts
-		// in time order.
-		String orderBy = String.format("%s DESC", "FC_ALTA");
+		// FC_ALTA text (dd-MM-yyyy) does not sort in time order; the autoincrement key does.
+		String orderBy = String.format("%s DESC", "CD_FORMULARIO");
 
 		// Ejecucion de sentencia SELECT
 		Cursor cursor = db.query("IGME_FORMULARIO", columnsToGet, whereStatement, null, null, null, orderBy);

@@ -19,7 +19,7 @@ public class MapsHttpOperations
 	boolean refreshCache;
 	
 	/**
-	 * With refreshCache set, every request goes to the network and a new cache row is inserted.
+	 * With refreshCache set, every request goes to the network and its cache row is renewed.
 	 */
 	public MapsHttpOperations(Context context, boolean refreshCache)
 	{
@@ -29,8 +29,8 @@ public class MapsHttpOperations
 	
 	/**
 	 * Returns the cached JSON for the URL unless refreshCache is set; otherwise it downloads and
-	 * inserts the result. The stored value is exactly what doHttpRequest returned, so it can be
-	 * empty text or null.
+	 * stores the result in the URL's row. The stored value is exactly what doHttpRequest returned,
+	 * so it can be empty text or null.
 	 */
 	private String getFromCacheIfExists(String requestUrl)
 	{
@@ -46,6 +46,12 @@ public class MapsHttpOperations
 		else
 		{
 			response = HttpOperation.doHttpRequest(requestUrl);
+			if (mapServer != null)
+			{
+				mapServer.setDsJsonCache(response);
+				cacheMapServer.update(mapServer);
+				return response;
+			}
 			mapServer = new DboMapCacheItem();
 			mapServer.setDsUrl(requestUrl);
 			mapServer.setDsJsonCache(response);

@@ -118,11 +118,12 @@ public class IgmeMapCollection {
 	
 	/**
 	 * The stored element is found by equals() and changed. Listeners receive the argument that was
-	 * passed in.
+	 * passed in. A map not in the list is ignored.
 	 */
 	public void changeOpacity(IgmeMap mapToChange, int newOpacityValue)
 	{
 		int currentMapIndex = enabledMaps.indexOf(mapToChange);
+		if(currentMapIndex < 0) return;
 		enabledMaps.get(currentMapIndex).setOpacity(newOpacityValue);
 		for(IBindableCollection listener : listeners)
 		{
