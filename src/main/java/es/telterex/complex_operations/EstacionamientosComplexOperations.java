@@ -40,12 +40,11 @@ public class EstacionamientosComplexOperations
         {
             // Primero las respuestas
             DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(applicationContext);
-            if(uiSubvistaListadoPoisItem.getRespuestasEstacionamiento() != null)
+            ArrayList<Object> respuestasEstacionamiento = dbManagerRespuesta.getMany(String.format("%s = %d", "CD_ESTACIONAMIENTO", uiSubvistaListadoPoisItem.getDboEstacionamiento().getCdEstacionamiento()), null);
+            if(respuestasEstacionamiento != null)
             {
-                // Only the responses already loaded into the item are deleted. No query is made
-                // for them, so an item built without responses deletes none.
-                for(UISubvistaCuadernoCampoItem respuestaAEliminar: uiSubvistaListadoPoisItem.getRespuestasEstacionamiento())
-                    dbManagerRespuesta.delete(respuestaAEliminar.getRespuesta());
+                for(Object respuestaAEliminar: respuestasEstacionamiento)
+                    dbManagerRespuesta.delete(respuestaAEliminar);
             }
 
             // Las fotos del estacionamiento

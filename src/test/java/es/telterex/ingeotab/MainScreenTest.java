@@ -85,14 +85,6 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
 	}
 
-	/** The fix again 16 s later: the 15 s update interval is timed by elapsedRealtimeNanos. */
-	private static void laterFix(Location fix) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(TestSupport.gps(true)).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void startShowsTheMapScreenWithItsFragments() {
 		MainActivity activity = start();
@@ -108,7 +100,7 @@ public class MainScreenTest {
 	@Test
 	public void gpsFixShowsOwnPositionInTheChosenSystemAndCentresOnIt() {
 		MainActivity activity = start();
-		Location fix = TestSupport.fix(37.1773, -3.5986, 738, 4.6f);
+		TestSupport.fix(37.1773, -3.5986, 738, 4.6f);
 		assertEquals(37.177, number(activity, R.id.TV_main_status_latitud), 1e-9);
 		assertEquals(-3.599, number(activity, R.id.TV_main_status_longitud), 1e-9);
 		assertEquals(738.0, number(activity, R.id.TV_main_status_altitud), 1e-9);
@@ -121,7 +113,7 @@ public class MainScreenTest {
 		chosen.setDsSCoordenas(utm30.getDsSCoordenas());
 		chosen.setWkid(utm30.getWkid());
 		AppPreferences.setScoordinatesValue(activity, chosen);
-		laterFix(fix);
+		TestSupport.fix(37.1773, -3.5986, 738, 4.6f);
 		assertEquals(4114708.87, number(activity, R.id.TV_main_status_latitud), 0.5);
 		assertEquals(446862.58, number(activity, R.id.TV_main_status_longitud), 0.5);
 		assertEquals("25830", text(activity, R.id.TV_main_status_scoord));
