@@ -347,7 +347,7 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 			} else {
 				String filePath = "" + imageUri;
 				if (filePath.contains("IGME_MAPSNAPSHOT")) {
-					File snapshot = new File(filePath.replace("file:///", ""));
+					File snapshot = new File(filePath.replace("file://", ""));
 					if (snapshot.exists()) {
 						snapshot.delete();
 					}
