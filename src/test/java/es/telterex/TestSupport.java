@@ -7,14 +7,26 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import es.telterex.database.AppSQLiteHelper;
+import es.telterex.database.DbManagerCampo;
+import es.telterex.database.DbManagerEstacionamiento;
+import es.telterex.database.DbManagerFormulario;
+import es.telterex.database.DbManagerRespuesta;
+import es.telterex.database_objects.DboCampo;
+import es.telterex.database_objects.DboEstacionamiento;
+import es.telterex.database_objects.DboFormulario;
+import es.telterex.database_objects.DboRespuesta;
 import es.telterex.extras.AppPreferences;
 import es.telterex.objects.IgmeMapCollection;
+
+import mapserver.MapServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +62,60 @@ public final class TestSupport {
 		shadowOf(gps(true)).simulateLocation(location);
 		ShadowLooper.idleMainLooper();
 		return location;
+	}
+
+	/** One map server for the JVM: HttpConstants reads the property once. */
+	public static String mapsUrl() {
+		try {
+			if (System.getProperty("ingeotab.maps.url") == null)
+				System.setProperty("ingeotab.maps.url", "http://127.0.0.1:"
+						+ MapServer.start(0, new File("stubs/mapserver/services")).getPort() + "/gis/rest/services");
+			return System.getProperty("ingeotab.maps.url");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A form created now. */
+	public static DboFormulario form(Context context) {
+		DboFormulario form = new DboFormulario();
+		form.setFcAlta(Calendar.getInstance());
+		new DbManagerFormulario(context).insert(form);
+		return form;
+	}
+
+	/** A point of the form taken now in Madrid, in coordinate system 1. */
+	public static DboEstacionamiento point(Context context, int cdFormulario) {
+		DboEstacionamiento point = new DboEstacionamiento();
+		point.setFcEstacionamiento(Calendar.getInstance());
+		point.setCoordsX("40.416947");
+		point.setCoordsY("-3.705717");
+		point.setCoordsZ("657.00");
+		point.setCdSistemaCoordenadas(1);
+		point.setCdFormulario(cdFormulario);
+		new DbManagerEstacionamiento(context).insert(point);
+		return point;
+	}
+
+	public static DboCampo field(Context context, int cdFormulario, int type, String key, String label, int order, String values) {
+		DboCampo field = new DboCampo();
+		field.setCdFormulario(cdFormulario);
+		field.setCdTipoCampo(type);
+		field.setDsClave(key);
+		field.setDsLabel(label);
+		field.setNmOrden(order);
+		field.setDsValoresLista(values);
+		new DbManagerCampo(context).insert(field);
+		return field;
+	}
+
+	/** An empty answer of the point to the field. */
+	public static void answer(Context context, int cdFormulario, int cdCampo, int cdEstacionamiento) {
+		DboRespuesta answer = new DboRespuesta();
+		answer.setCdFormulario(cdFormulario);
+		answer.setCdCampo(cdCampo);
+		answer.setCdEstacionamiento(cdEstacionamiento);
+		new DbManagerRespuesta(context).insert(answer);
 	}
 
 	private static Object get(Class<?> type, String name) throws Exception {

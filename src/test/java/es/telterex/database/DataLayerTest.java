@@ -46,14 +46,7 @@ public class DataLayerTest {
 	@Test
 	public void pointWithAnswersGoesThroughItsManagers() {
 		DbManagerEstacionamiento points = new DbManagerEstacionamiento(context);
-		DboEstacionamiento point = new DboEstacionamiento();
-		point.setFcEstacionamiento(Calendar.getInstance());
-		point.setCoordsX("40.416947");
-		point.setCoordsY("-3.705717");
-		point.setCoordsZ("657.00");
-		point.setCdSistemaCoordenadas(1);
-		point.setCdFormulario(1);
-		points.insert(point);
+		DboEstacionamiento point = TestSupport.point(context, 1);
 		assertTrue(point.getCdEstacionamiento() > 0);
 
 		point.setCoordsX("41.000000");

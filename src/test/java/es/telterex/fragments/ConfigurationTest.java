@@ -10,13 +10,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import es.telterex.TestSupport;
-import es.telterex.database.DbManagerCampo;
 import es.telterex.database.DbManagerEstacionamiento;
-import es.telterex.database.DbManagerFormulario;
 import es.telterex.database.DbManagerMapas;
-import es.telterex.database_objects.DboCampo;
 import es.telterex.database_objects.DboEstacionamiento;
-import es.telterex.database_objects.DboFormulario;
 import es.telterex.database_objects.DboMapa;
 import es.telterex.extras.AppPreferences;
 import es.telterex.ingeotab.AcercaDeActivity;
@@ -32,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Calendar;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,15 +65,7 @@ public class ConfigurationTest {
 
 	@Test
 	public void chosenCoordinateSystemIsKeptAndUsedForNewPoints() {
-		DboFormulario form = new DboFormulario();
-		form.setFcAlta(Calendar.getInstance());
-		new DbManagerFormulario(context).insert(form);
-		DboCampo field = new DboCampo();
-		field.setDsClave("litologia");
-		field.setDsLabel("Litología");
-		field.setCdTipoCampo(1);
-		field.setCdFormulario(form.getCdFormulario());
-		new DbManagerCampo(context).insert(field);
+		TestSupport.field(context, TestSupport.form(context).getCdFormulario(), 1, "litologia", "Litología", 0, null);
 		start();
 
 		View drawer = openDrawer();

@@ -16,8 +16,6 @@ import es.telterex.ingeotab.R;
 import es.telterex.objects.IgmeMap;
 import es.telterex.objects.MapState;
 
-import mapserver.MapServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
@@ -36,19 +33,7 @@ import static org.junit.Assert.*;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class LegendTest {
 
-	private static final String BASE = mapsUrl();
-
-	/** One map server for the JVM: HttpConstants reads the property once. */
-	private static String mapsUrl() {
-		try {
-			if (System.getProperty("ingeotab.maps.url") == null)
-				System.setProperty("ingeotab.maps.url", "http://127.0.0.1:"
-						+ MapServer.start(0, new File("stubs/mapserver/services")).getPort() + "/gis/rest/services");
-			return System.getProperty("ingeotab.maps.url");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
+	private static final String BASE = TestSupport.mapsUrl();
 
 	@Before
 	public void setUp() throws Exception {

@@ -23,8 +23,6 @@ import es.telterex.ingeotab.R;
 import es.telterex.objects.IgmeMap;
 import es.telterex.objects.IgmeMapCollection;
 
-import mapserver.MapServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,22 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class MapLayersTest {
 
-	private static final String SERVICE = "/gis/rest/services/Geologia/MAGNA50/MapServer";
-	private static MapServer server;
+	private static final String SERVICE = TestSupport.mapsUrl() + "/Geologia/MAGNA50/MapServer";
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetSingletons();
 		context = RuntimeEnvironment.getApplication();
-		if (server == null)
-			server = MapServer.start(0, new File("stubs/mapserver/services"));
 	}
 
 	@Test
 	public void mapsAreEnabledDisabledAndDeletedFromTheList() throws Exception {
 		DboMapa local = localMap("Hoja 559", -450000);
-		DboMapa online = map("MAGNA50", "http://127.0.0.1:" + server.getPort() + SERVICE);
+		DboMapa online = map("MAGNA50", SERVICE);
 		MainActivity activity = start().get();
 		MapView mapView = mapView(activity);
 		activity.findViewById(R.id.BT_show_listado_mapas).performClick();
@@ -143,7 +138,7 @@ public class MapLayersTest {
 	@Test
 	public void mapPositionAndEnabledMapsAreKeptWhenTheScreenIsReopened() throws Exception {
 		DboMapa local = localMap("Hoja 559", -450000);
-		DboMapa online = map("MAGNA50", "http://127.0.0.1:" + server.getPort() + SERVICE);
+		DboMapa online = map("MAGNA50", SERVICE);
 		ActivityController<MainActivity> screen = start();
 		IgmeMap localMap = new IgmeMap(local);
 		IgmeMapCollection.getInstance().pushMap(localMap);

@@ -17,13 +17,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import es.telterex.TestSupport;
-import es.telterex.database.DbManagerCampo;
-import es.telterex.database.DbManagerEstacionamiento;
-import es.telterex.database.DbManagerFormulario;
 import es.telterex.database.DbManagerRespuesta;
-import es.telterex.database_objects.DboCampo;
-import es.telterex.database_objects.DboEstacionamiento;
-import es.telterex.database_objects.DboFormulario;
 import es.telterex.database_objects.DboRespuesta;
 import es.telterex.extras.AppPreferences;
 import es.telterex.ingeotab.FieldNotebookActivity;
@@ -45,8 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
-
-import java.util.Calendar;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,31 +84,11 @@ public class NotebookTest {
 		sensors.addSensor(accelerometer);
 		sensors.addSensor(orientation);
 
-		DboFormulario form = new DboFormulario();
-		form.setFcAlta(Calendar.getInstance());
-		new DbManagerFormulario(context).insert(form);
-		DboEstacionamiento poi = new DboEstacionamiento();
-		poi.setFcEstacionamiento(Calendar.getInstance());
-		poi.setCoordsX("40.416947");
-		poi.setCoordsY("-3.705717");
-		poi.setCoordsZ("657.00");
-		poi.setCdSistemaCoordenadas(1);
-		poi.setCdFormulario(form.getCdFormulario());
-		point = ((DboEstacionamiento) new DbManagerEstacionamiento(context).insert(poi)).getCdEstacionamiento();
+		int form = TestSupport.form(context).getCdFormulario();
+		point = TestSupport.point(context, form).getCdEstacionamiento();
 		for (int type = 1; type <= 6; type++) {
-			DboCampo campo = new DboCampo();
-			campo.setCdFormulario(form.getCdFormulario());
-			campo.setCdTipoCampo(type);
-			campo.setDsClave("f" + type);
-			campo.setDsLabel("Field " + type);
-			campo.setNmOrden(type);
-			campo.setDsValoresLista(type == 3 || type == 4 ? "A, B ,C" : "");
-			fields[type] = ((DboCampo) new DbManagerCampo(context).insert(campo)).getCdCampo();
-			DboRespuesta answer = new DboRespuesta();
-			answer.setCdFormulario(form.getCdFormulario());
-			answer.setCdCampo(fields[type]);
-			answer.setCdEstacionamiento(point);
-			new DbManagerRespuesta(context).insert(answer);
+			fields[type] = TestSupport.field(context, form, type, "f" + type, "Field " + type, type, type == 3 || type == 4 ? "A, B ,C" : "").getCdCampo();
+			TestSupport.answer(context, form, fields[type], point);
 		}
 	}
 

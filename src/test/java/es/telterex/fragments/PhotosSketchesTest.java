@@ -25,18 +25,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import es.telterex.TestSupport;
-import es.telterex.database.DbManagerCampo;
 import es.telterex.database.DbManagerCroquis;
-import es.telterex.database.DbManagerEstacionamiento;
-import es.telterex.database.DbManagerFormulario;
 import es.telterex.database.DbManagerFoto;
-import es.telterex.database.DbManagerRespuesta;
-import es.telterex.database_objects.DboCampo;
 import es.telterex.database_objects.DboCroquis;
-import es.telterex.database_objects.DboEstacionamiento;
-import es.telterex.database_objects.DboFormulario;
 import es.telterex.database_objects.DboFoto;
-import es.telterex.database_objects.DboRespuesta;
 import es.telterex.ingeotab.CroquisMapViewActivity;
 import es.telterex.ingeotab.FieldNotebookActivity;
 import es.telterex.ingeotab.R;
@@ -57,7 +49,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,28 +75,9 @@ public class PhotosSketchesTest {
 		handles(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 		handles(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
 
-		DboFormulario form = new DboFormulario();
-		form.setFcAlta(Calendar.getInstance());
-		new DbManagerFormulario(context).insert(form);
-		DboEstacionamiento poi = new DboEstacionamiento();
-		poi.setFcEstacionamiento(Calendar.getInstance());
-		poi.setCoordsX("40.416947");
-		poi.setCoordsY("-3.705717");
-		poi.setCoordsZ("657.00");
-		poi.setCdSistemaCoordenadas(1);
-		poi.setCdFormulario(form.getCdFormulario());
-		point = ((DboEstacionamiento) new DbManagerEstacionamiento(context).insert(poi)).getCdEstacionamiento();
-		DboCampo campo = new DboCampo();
-		campo.setCdFormulario(form.getCdFormulario());
-		campo.setCdTipoCampo(1);
-		campo.setDsClave("roca");
-		campo.setDsLabel("Roca");
-		new DbManagerCampo(context).insert(campo);
-		DboRespuesta answer = new DboRespuesta();
-		answer.setCdFormulario(form.getCdFormulario());
-		answer.setCdCampo(campo.getCdCampo());
-		answer.setCdEstacionamiento(point);
-		new DbManagerRespuesta(context).insert(answer);
+		int form = TestSupport.form(context).getCdFormulario();
+		point = TestSupport.point(context, form).getCdEstacionamiento();
+		TestSupport.answer(context, form, TestSupport.field(context, form, 1, "roca", "Roca", 0, null).getCdCampo(), point);
 
 		Intent intent = new Intent(context, FieldNotebookActivity.class);
 		intent.setAction(FieldNotebookActivity.INTENT_ACTION_EDIT_POI);

@@ -23,15 +23,11 @@ import es.telterex.database.AppSQLiteHelper;
 import es.telterex.database.DbManagerCampo;
 import es.telterex.database.DbManagerCroquis;
 import es.telterex.database.DbManagerEstacionamiento;
-import es.telterex.database.DbManagerFormulario;
 import es.telterex.database.DbManagerFoto;
-import es.telterex.database.DbManagerRespuesta;
 import es.telterex.database_objects.DboCampo;
 import es.telterex.database_objects.DboCroquis;
 import es.telterex.database_objects.DboEstacionamiento;
-import es.telterex.database_objects.DboFormulario;
 import es.telterex.database_objects.DboFoto;
-import es.telterex.database_objects.DboRespuesta;
 import es.telterex.ingeotab.FieldNotebookActivity;
 import es.telterex.ingeotab.MainActivity;
 import es.telterex.ingeotab.R;
@@ -221,19 +217,10 @@ public class PointsTest {
 	}
 
 	int form(int fields) {
-		DboFormulario f = new DboFormulario();
-		f.setFcAlta(Calendar.getInstance());
-		new DbManagerFormulario(context).insert(f);
-		for (int i = 1; i <= fields; i++) {
-			DboCampo c = new DboCampo();
-			c.setCdFormulario(f.getCdFormulario());
-			c.setCdTipoCampo(1);
-			c.setDsClave("c" + i);
-			c.setDsLabel("C" + i);
-			c.setNmOrden(i);
-			new DbManagerCampo(context).insert(c);
-		}
-		return f.getCdFormulario();
+		int f = TestSupport.form(context).getCdFormulario();
+		for (int i = 1; i <= fields; i++)
+			TestSupport.field(context, f, 1, "c" + i, "C" + i, i, null);
+		return f;
 	}
 
 	/** A point of the form with one empty answer per field, as the app stores it. */
@@ -246,13 +233,8 @@ public class PointsTest {
 		p.setCdSistemaCoordenadas(1);
 		p.setCdFormulario(form);
 		new DbManagerEstacionamiento(context).insert(p);
-		for (Object c : new DbManagerCampo(context).getMany("CD_FORMULARIO = " + form, null)) {
-			DboRespuesta r = new DboRespuesta();
-			r.setCdFormulario(form);
-			r.setCdCampo(((DboCampo) c).getCdCampo());
-			r.setCdEstacionamiento(p.getCdEstacionamiento());
-			new DbManagerRespuesta(context).insert(r);
-		}
+		for (Object c : new DbManagerCampo(context).getMany("CD_FORMULARIO = " + form, null))
+			TestSupport.answer(context, form, ((DboCampo) c).getCdCampo(), p.getCdEstacionamiento());
 		return p.getCdEstacionamiento();
 	}
 

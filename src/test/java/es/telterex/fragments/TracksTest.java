@@ -2,11 +2,7 @@ package es.telterex.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.SoundPool;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 

@@ -25,8 +25,6 @@ import es.telterex.database.DbManagerMapas;
 import es.telterex.database_objects.DboMapa;
 import es.telterex.fragments.AvailableMapsFragment;
 
-import mapserver.MapServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class MapsConfigurationTest {
 
-	private static final String BASE = mapsUrl();
+	private static final String BASE = TestSupport.mapsUrl();
 	private Context context;
 	private MapsConfigurationActivity activity;
-
-	/** One map server for the JVM: HttpConstants reads the property once. */
-	private static String mapsUrl() {
-		try {
-			if (System.getProperty("ingeotab.maps.url") == null)
-				System.setProperty("ingeotab.maps.url", "http://127.0.0.1:"
-						+ MapServer.start(0, new File("stubs/mapserver/services")).getPort() + "/gis/rest/services");
-			return System.getProperty("ingeotab.maps.url");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {

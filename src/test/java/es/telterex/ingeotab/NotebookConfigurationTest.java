@@ -144,16 +144,8 @@ public class NotebookConfigurationTest {
 		form.setFcAlta(created);
 		new DbManagerFormulario(context).insert(form);
 		String[] keys = { "litologia", "potencia", "color" };
-		for (int i = 0; i < keys.length; i++) {
-			DboCampo field = new DboCampo();
-			field.setDsClave(keys[i]);
-			field.setDsLabel(keys[i]);
-			field.setCdTipoCampo(i + 1);
-			field.setDsValoresLista(i == 2 ? "rojo,gris" : "");
-			field.setNmOrden(i);
-			field.setCdFormulario(form.getCdFormulario());
-			new DbManagerCampo(context).insert(field);
-		}
+		for (int i = 0; i < keys.length; i++)
+			TestSupport.field(context, form.getCdFormulario(), i + 1, keys[i], keys[i], i, i == 2 ? "rojo,gris" : "");
 		DboEstacionamiento point = new DboEstacionamiento();
 		point.setFcEstacionamiento(Calendar.getInstance());
 		point.setCdFormulario(form.getCdFormulario());
