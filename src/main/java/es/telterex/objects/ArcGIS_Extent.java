@@ -18,25 +18,4 @@ public class ArcGIS_Extent {
 		this.ymax = ymax;
 		this.wkid = wkid;
 	}
-
-	public double getXmin() {
-		return xmin;
-	}
-
-	public double getYmin() {
-		return ymin;
-	}
-
-	public double getXmax() {
-		return xmax;
-	}
-
-	public double getYmax() {
-		return ymax;
-	}
-
-	public int getWkid() {
-		return wkid;
-	}
-
 }

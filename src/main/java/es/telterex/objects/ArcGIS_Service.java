@@ -28,24 +28,12 @@ public class ArcGIS_Service {
 		this.description = description;
 	}
 
-	public String getDocumentTitle() {
-		return documentTitle;
-	}
-
 	public void setDocumentTitle(String documentTitle) {
 		this.documentTitle = documentTitle;
 	}
 
-	public String getDocumentComments() {
-		return documentComments;
-	}
-
 	public void setDocumentComments(String documentComments) {
 		this.documentComments = documentComments;
-	}
-
-	public ArcGIS_Extent getInitialExtent() {
-		return initialExtent;
 	}
 
 	public void setInitialExtent(ArcGIS_Extent initialExtent) {
@@ -59,5 +47,4 @@ public class ArcGIS_Service {
 	public void setUrl(String url) {
 		this.url = url;
 	}
-
 }

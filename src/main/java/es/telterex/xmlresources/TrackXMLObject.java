@@ -11,28 +11,4 @@ public class TrackXMLObject {
     private Calendar startTime;
     private Calendar endTime;
     private ArrayList<LocationXMLObject> locations;
-
-    public Calendar getStartTime() {
-        return startTime;
-    }
-
-    public void setStartTime(Calendar startTime) {
-        this.startTime = startTime;
-    }
-
-    public Calendar getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(Calendar endTime) {
-        this.endTime = endTime;
-    }
-
-    public ArrayList<LocationXMLObject> getLocations() {
-        return locations;
-    }
-
-    public void setLocations(ArrayList<LocationXMLObject> locations) {
-        this.locations = locations;
-    }
 }
