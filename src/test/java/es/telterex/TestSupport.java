@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,16 +65,27 @@ public final class TestSupport {
 		return location;
 	}
 
-	/** One map server for the JVM: HttpConstants reads the property once. */
+	private static MapServer mapServer;
+
+	/** One map server for the JVM, started again on its port after stopMaps: HttpConstants reads the property once. */
 	public static String mapsUrl() {
 		try {
-			if (System.getProperty("ingeotab.maps.url") == null)
-				System.setProperty("ingeotab.maps.url", "http://127.0.0.1:"
-						+ MapServer.start(0, new File("stubs/mapserver/services")).getPort() + "/gis/rest/services");
+			String url = System.getProperty("ingeotab.maps.url");
+			if (mapServer == null) {
+				mapServer = MapServer.start(url == null ? 0 : URI.create(url).getPort(), new File("stubs/mapserver/services"));
+				System.setProperty("ingeotab.maps.url", "http://127.0.0.1:" + mapServer.getPort() + "/gis/rest/services");
+			}
 			return System.getProperty("ingeotab.maps.url");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The map server stops answering until the next mapsUrl(). */
+	public static void stopMaps() {
+		mapsUrl();
+		mapServer.stop();
+		mapServer = null;
 	}
 
 	/** A form created now. */

@@ -32,6 +32,12 @@ public class LayersTooltipFragment extends Fragment implements IgmeMapCollection
         IgmeMapCollection.getInstance().addListener(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        IgmeMapCollection.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
     private void reloadMaps(){
         LayersTooltipListAdapter adapter = new LayersTooltipListAdapter(getActivity(), 0, IgmeMapCollection.getInstance().getEnabledMaps());
         ListView  LV_fragment_layer_tooltip = (ListView) getView().findViewById(R.id.LV_fragment_layer_tooltip);

@@ -287,8 +287,17 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			
 			// Resume the map
 			mapView.unpause();
+			// Back from the notebook, the main map draws the points and tracks as stored now
+			if(currentMode == MapMode.MAIN && mapView.isLoaded())
+				loadData();
 		}
 
+		public void onDestroyView()
+		{
+			IgmeMapCollection.getInstance().removeListener(this);
+			super.onDestroyView();
+		}
+		
 		/**
 		 * State is saved before super.onPause and mapView.pause, while the map still holds its
 		 * current center and scale. The open tooltip and delete dialog are closed so neither
@@ -436,7 +445,9 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 						}
 					}
 					
-					
+					// The notebook centres on and marks the point it was opened on
+					if(currentMode == MapMode.EDIT && selectedEstacionamiento != -1)
+						centerAtSelectedPoi(selectedEstacionamiento);
 					break;
 					}
 				case INITIALIZATION_FAILED: 
@@ -725,6 +736,8 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		public void checkIfGetEscale(){
 			if(boolEscale) {
 				layerEscale.removeAll();
+				pInitEscaleInCoord = null;
+				pEndEscaleInCoord = null;
 				((MainActivity)getActivity()).buttonEscaleSetText("");
 			}
 			this.boolEscale = ((MainActivity)getActivity()).buttonEscaleCheck();

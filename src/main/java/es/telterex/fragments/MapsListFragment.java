@@ -63,6 +63,12 @@ public class MapsListFragment extends Fragment implements View.OnClickListener, 
         cargarMapas();
     }
 
+    @Override
+    public void onDestroyView() {
+        IgmeMapCollection.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
     private void cargarMapas() {
 
         boolean isOnLine = AppPreferences.getisOnlineConnection(getActivity());

@@ -70,6 +70,8 @@ public class TracksListFragment extends Fragment implements View.OnClickListener
 	public void onAdapterActionReceived(int actionableViewId, int position) {
 		if(actionableViewId == R.id.IV_trackitem){
 			((MainActivity)getActivity()).notifyMainFragmentToNavigateToTrack(position);
+		}else if(actionableViewId == R.id.IV_deleteTrack){
+			((MainActivity)getActivity()).mainFragment.getMapViewFragment().refreshTracks();
 		}
 	}
 }

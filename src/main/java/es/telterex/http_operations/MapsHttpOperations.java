@@ -1,6 +1,7 @@
 package es.telterex.http_operations;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -28,7 +29,8 @@ public class MapsHttpOperations
 	}
 	
 	/**
-	 * Returns the cached JSON for the URL unless refreshCache is set; otherwise it downloads and
+	 * Returns the cached JSON for the URL unless refreshCache is set or the cached answer is null or
+	 * empty; otherwise it downloads and
 	 * stores the result in the URL's row. The stored value is exactly what doHttpRequest returned,
 	 * so it can be empty text or null.
 	 */
@@ -39,7 +41,7 @@ public class MapsHttpOperations
 		// Las comillas simples se duplican para no romper la cláusula SQL
 		DboMapCacheItem mapServer = (DboMapCacheItem) cacheMapServer.getOne(String.format("%s = '%s'", "DS_URL", requestUrl.replace("'", "''")));
 		String response;
-		if(mapServer != null && ! this.refreshCache)
+		if(mapServer != null && ! this.refreshCache && !TextUtils.isEmpty(mapServer.getDsJsonCache()))
 		{
 			response = mapServer.getDsJsonCache();
 		}

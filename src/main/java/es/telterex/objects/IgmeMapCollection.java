@@ -41,6 +41,11 @@ public class IgmeMapCollection {
 		this.listeners.add(listener);
 	}
 	
+	public void removeListener(IBindableCollection listener)
+	{
+		this.listeners.remove(listener);
+	}
+	
 	/**
 	 * A map already present by equals() is ignored, and listeners are not notified for it.
 	 */

@@ -146,6 +146,13 @@ public class MapLayersTest {
 		IgmeMapCollection.getInstance().changeOpacity(localMap, 3);
 		screen.pause().stop().destroy();
 
+		// the same process: only the new screen follows the maps
+		screen = start();
+		IgmeMapCollection.getInstance().removeMap(localMap);
+		IgmeMapCollection.getInstance().pushMap(localMap);
+		assertNotNull(mapView(screen.get()).getLayerByURL(local.getDsUrl()));
+		screen.pause().stop().destroy();
+
 		// a new process: the enabled maps come back, each zooming the map to itself
 		TestSupport.resetSingletons();
 		screen = start();

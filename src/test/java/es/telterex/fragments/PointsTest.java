@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,6 +61,7 @@ public class PointsTest {
 	Context context;
 	SQLiteDatabase db;
 	int form;
+	ActivityController<MainActivity> mainScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -88,9 +90,15 @@ public class PointsTest {
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FieldNotebookActivity.INTENT_ACTION_ADD_POI, intent.getAction());
+		mainScreen.pause().stop();
 		FieldNotebookFragment notebook = notebook(intent);
 		assertEquals(cd, notebook.poisSuperiorFragment.getSelectedEstacionamiento().getCdEstacionamiento());
 		assertSame(notebook.subvistaCuadernoCampoFragment, notebook.getFragmentManager().findFragmentById(R.id.FL_cuaderno_campo_item_menu));
+		assertCentred(notebook.mapViewFragment, LAT, LON);
+
+		MapViewFragment map = backToMain();
+		assertEquals(2, map.layerEstacionamientos.getGraphicIDs().length);
+		assertDrawnAt(map, cd, LAT, LON);
 	}
 
 	@Test
@@ -124,7 +132,8 @@ public class PointsTest {
 		Intent intent = shadowOf(map.getActivity()).getNextStartedActivity();
 		assertEquals(FieldNotebookActivity.INTENT_ACTION_EDIT_POI, intent.getAction());
 		assertEquals(cd, intent.getIntExtra(FieldNotebookActivity.INTENT_EXTRA_EDIT_POI_ID, -1));
-		assertEquals(cd, notebook(intent).poisSuperiorFragment.getSelectedEstacionamiento().getCdEstacionamiento());
+		mainScreen.pause().stop();
+		assertSelectedAndCentred(notebook(intent), cd, LAT);
 	}
 
 	@Test
@@ -142,12 +151,15 @@ public class PointsTest {
 	public void notebookMoveButtonAndDragStoreNewPosition() {
 		form = form(1);
 		int cd = point(LAT, LON);
+		mainMap();
+		mainScreen.pause().stop();
 		FieldNotebookFragment notebook = notebook(edit(cd));
 		MapViewFragment map = notebook.mapViewFragment;
 		notebook.getView().findViewById(R.id.BT_cuaderno_campo_desplazar).performClick();
 		Point at = screen(map, LAT, LON);
 		drag(map, at, 50, -30);
 		assertStoredAt(cd, map, at.getX() + 50, at.getY() - 30);
+		assertDrawnAt(backToMain(), cd, fromDatabaseValue(stored(cd).getCoordsX()), fromDatabaseValue(stored(cd).getCoordsY()));
 	}
 
 	@Test
@@ -168,6 +180,7 @@ public class PointsTest {
 		assertNull(item(map, fromMap));
 		assertEquals(3, map.layerEstacionamientos.getGraphicIDs().length);
 
+		mainScreen.pause().stop();
 		FieldNotebookFragment notebook = notebook(edit(fromNotebook));
 		notebook.getView().findViewById(R.id.BT_cuaderno_campo_borrar).performClick();
 		confirm();
@@ -179,6 +192,9 @@ public class PointsTest {
 		confirm();
 		assertGone(fromList, listFiles);
 		assertNull(item(notebook.mapViewFragment, fromList));
+		backToMain();
+		assertEquals(1, map.layerEstacionamientos.getGraphicIDs().length);
+		assertNotNull(item(map, kept));
 
 		assertEquals(2, count("IGME_RESPUESTA", kept));
 		assertEquals(1, count("IGME_FOTO_ESTACIONAMIENTO", kept) * count("IGME_CROQUIS_ESTACIONAMIENTO", kept));
@@ -247,9 +263,22 @@ public class PointsTest {
 	}
 
 	MapViewFragment mainMap() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
 		idleMainLooper();
-		return main.mainFragment.getMapViewFragment();
+		return mainScreen.get().mainFragment.getMapViewFragment();
+	}
+
+	/** The main screen comes back to the front, as when the notebook closes. */
+	MapViewFragment backToMain() {
+		mainScreen.restart().start().resume();
+		idleMainLooper();
+		return mainScreen.get().mainFragment.getMapViewFragment();
+	}
+
+	static void assertDrawnAt(MapViewFragment map, int cd, double lat, double lon) {
+		Point drawn = (Point) GeometryEngine.project(map.layerEstacionamientos.getGraphic(item(map, cd).getGrapichId()).getGeometry(), map.mapView.getSpatialReference(), SpatialReference.create(4326));
+		assertEquals(lat, drawn.getY(), 1e-6);
+		assertEquals(lon, drawn.getX(), 1e-6);
 	}
 
 	FieldNotebookFragment notebook(Intent intent) {
@@ -264,10 +293,14 @@ public class PointsTest {
 
 	void assertSelectedAndCentred(FieldNotebookFragment notebook, int cd, double lat) {
 		assertEquals(cd, notebook.poisSuperiorFragment.getSelectedEstacionamiento().getCdEstacionamiento());
-		MapView mapView = notebook.mapViewFragment.mapView;
+		assertCentred(notebook.mapViewFragment, lat, LON);
+	}
+
+	static void assertCentred(MapViewFragment map, double lat, double lon) {
+		MapView mapView = map.mapView;
 		Point centre = (Point) GeometryEngine.project(mapView.getCenter(), mapView.getSpatialReference(), SpatialReference.create(4326));
 		assertEquals(lat, centre.getY(), 1e-5);
-		assertEquals(LON, centre.getX(), 1e-5);
+		assertEquals(lon, centre.getX(), 1e-5);
 	}
 
 	/** A photo and a sketch of the point, files and rows. */

@@ -166,6 +166,8 @@ public class TracksTest {
 		assertNull(points(done.getCdTrack()));
 		assertEquals(2, points(open.getCdTrack()).size());
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, map().tracks.size());
+		assertEquals(3, map().layerTracks.getGraphicIDs().length);
 
 		activity.findViewById(R.id.BT_track_list_close).performClick();
 		ShadowLooper.idleMainLooper();

@@ -143,6 +143,10 @@ public class MainScreenTest {
 	public void twoTapsMeasureTheGeodesicDistance() {
 		MainActivity activity = start();
 		MapView map = map(activity);
+		// a measure started, then the tool switched off and on again, leaves nothing behind
+		activity.findViewById(R.id.BT_getEscale).performClick();
+		tap(map, 100, 100);
+		activity.findViewById(R.id.BT_getEscale).performClick();
 		activity.findViewById(R.id.BT_getEscale).performClick();
 		float[] taps = { map.getWidth() / 2f - 150, map.getHeight() / 2f - 80, map.getWidth() / 2f + 120, map.getHeight() / 2f + 60 };
 		double[] lat = new double[2], lon = new double[2];
@@ -151,6 +155,7 @@ public class MainScreenTest {
 			lon[i] = Math.toDegrees(p.getX() / EARTH);
 			lat[i] = Math.toDegrees(Math.atan(Math.sinh(p.getY() / EARTH)));
 			tap(map, taps[2 * i], taps[2 * i + 1]);
+			assertEquals(i == 0, text(activity, R.id.TV_escale).isEmpty());
 		}
 		float[] expected = new float[1];
 		Location.distanceBetween(lat[0], lon[0], lat[1], lon[1], expected);

@@ -79,6 +79,18 @@ public class MapsConfigurationTest {
 	@Test
 	public void secondLoadReadsTheCacheAndRefreshRenewsIt() throws Exception {
 		start();
+		TestSupport.stopMaps();
+		try {
+			activity.findViewById(R.id.BT_workflow_solo_online).performClick();
+			ShadowLooper.idleMainLooper();
+			Fragment failed = activity.getFragmentManager().findFragmentById(R.id.FL_available_maps);
+			await(() -> failed.getView().findViewById(R.id.PB_progress_fragment_available_maps).getVisibility() == View.GONE);
+			assertEquals(context.getString(R.string.progress_dialog_available_maps_message_0E), text(activity, R.id.TV_progress_fragment_available_maps));
+			cancel(failed);
+		} finally {
+			TestSupport.mapsUrl();
+		}
+		// the failed answer is not served from the cache: the server is asked again
 		cancel(openCatalogue());
 		assertEquals(6, count("IGME_CACHE_MAPSERVER"));
 		db().execSQL("UPDATE IGME_CACHE_MAPSERVER SET DS_JSON_REST = ? WHERE DS_URL = ?",
