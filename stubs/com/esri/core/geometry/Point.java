@@ -5,7 +5,6 @@ public class Point extends Geometry {
 
 	private double x = Double.NaN;
 	private double y = Double.NaN;
-	private double z;
 
 	public Point() {
 	}
@@ -15,21 +14,12 @@ public class Point extends Geometry {
 		this.y = y;
 	}
 
-	public Point(double x, double y, double z) {
-		this(x, y);
-		this.z = z;
-	}
-
 	public double getX() {
 		return x;
 	}
 
 	public double getY() {
 		return y;
-	}
-
-	public double getZ() {
-		return z;
 	}
 
 	public void setX(double x) {
@@ -42,7 +32,7 @@ public class Point extends Geometry {
 
 	@Override
 	public Geometry copy() {
-		return new Point(x, y, z);
+		return new Point(x, y);
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the ArcGIS Runtime SDK for Android 10.2 (stubs/): a line of one colour, width and style.
+// Stand-in for the ArcGIS Runtime SDK for Android 10.2 (stubs/): a line of one colour, width and style; the stand-in draws no graphics, so it keeps none of them.
 package com.esri.core.symbol;
 
 public class SimpleLineSymbol implements Symbol {
@@ -7,29 +7,9 @@ public class SimpleLineSymbol implements Symbol {
 		DASH, SOLID
 	}
 
-	private final int color;
-	private final float width;
-	private final STYLE style;
-
 	public SimpleLineSymbol(int color, float width) {
-		this(color, width, STYLE.SOLID);
 	}
 
 	public SimpleLineSymbol(int color, float width, STYLE style) {
-		this.color = color;
-		this.width = width;
-		this.style = style;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public STYLE getStyle() {
-		return style;
 	}
 }

@@ -16,9 +16,7 @@ import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
 
 import es.telterex.TestSupport;
-import es.telterex.database.DbManagerEstacionamiento;
 import es.telterex.database.DbManagerSCoordenadas;
-import es.telterex.database_objects.DboEstacionamiento;
 import es.telterex.database_objects.DboSCoordenadas;
 import es.telterex.extras.AppPreferences;
 import es.telterex.extras.MyTouchListener;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,14 +164,7 @@ public class MainScreenTest {
 
 	@Test
 	public void tapOnEmptyMapHidesTheCalloutAndClearsTheSelection() {
-		DboEstacionamiento poi = new DboEstacionamiento();
-		poi.setFcEstacionamiento(Calendar.getInstance());
-		poi.setCoordsX("40,416947");
-		poi.setCoordsY("-3,705717");
-		poi.setCoordsZ("657,000000");
-		poi.setCdSistemaCoordenadas(1);
-		poi.setCdFormulario(1);
-		new DbManagerEstacionamiento(RuntimeEnvironment.getApplication()).insert(poi);
+		TestSupport.point(RuntimeEnvironment.getApplication(), 1);
 		MainActivity activity = start();
 		MapViewFragment fragment = activity.mainFragment.getMapViewFragment();
 		MapView map = fragment.mapView;
