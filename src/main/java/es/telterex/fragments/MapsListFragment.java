@@ -103,6 +103,8 @@ public class MapsListFragment extends Fragment implements View.OnClickListener, 
         // Instanciar el adaptador
         adapter = new MapsListAdapter(getActivity(), R.id.LV_maps, 0, dataSource);
         ((ListView) getView().findViewById(R.id.LV_maps)).setAdapter(adapter);
+        for (IgmeMap enabledMap : IgmeMapCollection.getInstance().getEnabledMaps())
+            onMapPushed(enabledMap);
 
         // Actualizar informacion sobre los mapas
         updateMapsCountInfo();

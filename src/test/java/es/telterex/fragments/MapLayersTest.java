@@ -143,14 +143,21 @@ public class MapLayersTest {
 		IgmeMap localMap = new IgmeMap(local);
 		IgmeMapCollection.getInstance().pushMap(localMap);
 		IgmeMapCollection.getInstance().pushMap(new IgmeMap(online));
-		IgmeMapCollection.getInstance().changeOpacity(localMap, 3);
 		screen.pause().stop().destroy();
 
-		// the same process: only the new screen follows the maps
+		// the same process: the new list shows the enabled maps, and only the new screen follows them
 		screen = start();
-		IgmeMapCollection.getInstance().removeMap(localMap);
-		IgmeMapCollection.getInstance().pushMap(localMap);
-		assertNotNull(mapView(screen.get()).getLayerByURL(local.getDsUrl()));
+		MainActivity activity = screen.get();
+		activity.findViewById(R.id.BT_show_listado_mapas).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.LV_maps);
+		assertTrue(((IgmeMap) list.getAdapter().getItem(0)).isChecked());
+		assertEquals("2 " + activity.getString(R.string.fragment_map_list_mapas_activos),
+				((TextView) activity.findViewById(R.id.TV_fragment_maps_maps_list_title)).getText().toString());
+		row(list, 0).findViewById(R.id.RL_listitem_maps).performClick();
+		assertNull(mapView(activity).getLayerByURL(local.getDsUrl()));
+		row(list, 0).findViewById(R.id.RL_listitem_maps).performClick();
+		assertNotNull(mapView(activity).getLayerByURL(local.getDsUrl()));
+		IgmeMapCollection.getInstance().changeOpacity((IgmeMap) list.getAdapter().getItem(0), 3);
 		screen.pause().stop().destroy();
 
 		// a new process: the enabled maps come back, each zooming the map to itself
