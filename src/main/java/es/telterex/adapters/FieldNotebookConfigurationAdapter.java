@@ -103,9 +103,9 @@ public class FieldNotebookConfigurationAdapter extends ArrayAdapter<UIFieldNoteb
 				convertView.findViewById(R.id.RL_configurar_cuaderno_campo_contenido).setVisibility(View.VISIBLE);
 				convertView.findViewById(R.id.RL_configurar_cuaderno_campo_imagen_item).setVisibility(View.GONE);
 				convertView.findViewById(R.id.BT_field_cuaderno_campo_item_arriba).setVisibility((position == 0) ? View.INVISIBLE : View.VISIBLE);
-				// Down is hidden on the row just before the placeholder, which is taken to be the
-				// last row.
-				convertView.findViewById(R.id.BT_field_cuaderno_campo_item_abajo).setVisibility((position == (getCount() - 2)) ? View.INVISIBLE : View.VISIBLE);
+				// Down is hidden on the last field: the row before the placeholder, or the last row
+				// when 20 fields leave no placeholder.
+				convertView.findViewById(R.id.BT_field_cuaderno_campo_item_abajo).setVisibility((position == getCount() - 1 || getItem(position + 1).getCdCampo() == -1) ? View.INVISIBLE : View.VISIBLE);
 				((TextView)convertView.findViewById(R.id.TV_field_cuaderno_campo_item_label)).setText(item.getDsLabel());
 				((TextView)convertView.findViewById(R.id.TV_field_cuaderno_campo_item_field)).setText(item.getDsClave());
 			}
@@ -164,6 +164,12 @@ public class FieldNotebookConfigurationAdapter extends ArrayAdapter<UIFieldNoteb
 				// A removed stored field is remembered, which makes the commit create a new form
 				// rather than update the current one.
 				remove(getItem(viewPosition));
+				// With 20 fields there was no placeholder; the freed place gets it back.
+				if (getItem(getCount() - 1).getCdCampo() != -1) {
+					UIFieldNotebookConfigurationItem toAddNewField = new UIFieldNotebookConfigurationItem();
+					toAddNewField.setCdCampo(-1);
+					add(toAddNewField);
+				}
 			}
 			if (viewId == R.id.RL_configurar_cuaderno_campo_imagen_item && iAdapterDependableActivity != null) {
 				// 21 rows means 20 fields plus the placeholder, so no field can be added.

@@ -180,6 +180,21 @@ public class NotebookConfigurationTest {
 	}
 
 	@Test
+	public void aFullFormHasNoDownOnItsLastFieldAndADeleteBringsBackTheAddRow() {
+		int form = TestSupport.form(context).getCdFormulario();
+		for (int i = 0; i < 20; i++)
+			TestSupport.field(context, form, 1, "f" + i, "f" + i, i, "");
+		open(null);
+		ListView list = (ListView) activity.findViewById(R.id.LV_cuaderno_campo_campos);
+		assertEquals(20, fields().getCount());
+		assertEquals(View.INVISIBLE, fields().getView(19, null, list).findViewById(R.id.BT_field_cuaderno_campo_item_abajo).getVisibility());
+
+		click(19, R.id.BT_field_cuaderno_campo_item_borrar);
+		assertEquals(20, fields().getCount());
+		assertEquals(-1, ((DboCampo) fields().getItem(19)).getCdCampo());
+	}
+
+	@Test
 	public void fieldFormValidation() {
 		open(null);
 		click(R.id.BT_configurar_cuaderno_confirmar_todo);
