@@ -123,8 +123,9 @@ public class SubvistaCroquisGridAdapter extends ArrayAdapter<DboCroquis> impleme
         // El usuario ha pulsado sobre el botón de borrar croquis
         if (v.getId() == R.id.IV_listitem_subvista_croquis_borrar) {
             // Only real sketches have a delete listener and an integer tag, so the placeholder
-            // never reaches this cast.
-            final int position = (Integer)v.getTag();
+            // never reaches this cast. The sketch is taken now, so a second dialog for the same
+            // row finds it already gone from the grid on confirm.
+            final DboCroquis croquis = getItem((Integer)v.getTag());
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             dialogBuilder.setTitle(R.string.fragment_subvista_fotos_dialog_borrar_foto_title);
             dialogBuilder.setMessage(R.string.fragment_subvista_fotos_dialog_borrar_foto_message);
@@ -132,7 +133,8 @@ public class SubvistaCroquisGridAdapter extends ArrayAdapter<DboCroquis> impleme
             dialogBuilder.setPositiveButton(R.string.dialog_boton_confirmar, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    DboCroquis croquis = getItem(position);
+                    if (getPosition(croquis) == -1)
+                        return;
 
                     File file = new File(Uri.parse(croquis.getDsUrl()).getPath());
                     // A file that is already missing counts as deleted. If the delete fails, the

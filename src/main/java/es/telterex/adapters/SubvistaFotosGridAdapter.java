@@ -138,9 +138,9 @@ public class SubvistaFotosGridAdapter extends ArrayAdapter<DboFoto>
 		
 		if (v.getId() == R.id.IV_listitem_subvista_fotos_borrar) {
 
-			// The position is taken when the dialog opens, but the item is fetched only on
-			// confirm.
-			final int position = (Integer) v.getTag();
+			// The photo is taken when the dialog opens, so a second dialog for the same row finds
+			// it already gone from the grid on confirm.
+			final DboFoto item = getItem((Integer) v.getTag());
 
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 					getContext());
@@ -158,7 +158,9 @@ public class SubvistaFotosGridAdapter extends ArrayAdapter<DboFoto>
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							DboFoto item = getItem(position);
+							if (getPosition(item) == -1) {
+								return;
+							}
 
 							File file = new File(Uri.parse(item.getDsUrl()).getPath());
 

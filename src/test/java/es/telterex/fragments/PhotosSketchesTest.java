@@ -1,6 +1,7 @@
 package es.telterex.fragments;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -187,7 +188,12 @@ public class PhotosSketchesTest {
 		assertEquals(Uri.fromFile(file).toString(), photo.getDsUrl());
 		assertTrue(file.exists());
 
-		tap(cell(R.id.GV_fragment_subvista_fotos, 1, R.id.IV_listitem_subvista_fotos_borrar));
+		// A quick double tap opens two dialogs, and both are confirmed.
+		View delete = cell(R.id.GV_fragment_subvista_fotos, 1, R.id.IV_listitem_subvista_fotos_borrar);
+		tap(delete);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		tap(delete);
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		confirm();
 		assertNull(new DbManagerFoto(context).getMany("CD_ESTACIONAMIENTO = " + point, null));
 		assertFalse(file.exists());
@@ -213,7 +219,11 @@ public class PhotosSketchesTest {
 		assertTrue(near(saved.getPixel(120, 60), Color.RED));
 		assertTrue(near(saved.getPixel(120, 160), Color.WHITE));
 
-		tap(cell(R.id.GV_fragment_subvista_croquis, 1, R.id.IV_listitem_subvista_croquis_borrar));
+		View delete = cell(R.id.GV_fragment_subvista_croquis, 1, R.id.IV_listitem_subvista_croquis_borrar);
+		tap(delete);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		tap(delete);
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		confirm();
 		assertNull(new DbManagerCroquis(context).getOne("CD_ESTACIONAMIENTO = " + point));
 		assertFalse(file.exists());
