@@ -40,12 +40,13 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
 	LayoutInflater inflater;
 	InputMethodManager inputMethodManager;
 	/**
-	 * Keys for View.setTag(int, Object), which let one EditText carry both its requested action
-	 * and its row position. setTag throws unless the key's top byte is at least 2; here 123456789
-	 * >>> 24 = 7.
+	 * Keys for View.setTag(int, Object), which let one EditText carry its requested action, its
+	 * row position and its text watcher. setTag throws unless the key's top byte is at least 2;
+	 * here 123456789 >>> 24 = 7.
 	 */
 	private final int tag_action = 123456789;
 	private final int tag_position = 123456788;
+	private final int tag_watcher = 123456787;
 	public SubvistaCuadernoCampoListAdapter(Context context, int resource, List<UISubvistaCuadernoCampoItem> objects) {
 		super(context, resource, objects);
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,6 +66,10 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
     	    	
     	convertView.findViewById(R.id.IV_listitem_subvista_cuaderno_campo_required).setVisibility(campo.isRequerido() ? View.VISIBLE : View.INVISIBLE);
     	((TextView)convertView.findViewById(R.id.TV_listitem_subvista_cuaderno_campo_label)).setText(campo.getDsLabel());
+    	// The watcher of an earlier bind is removed, so a recycled row saves only through the one
+    	// its text or numeric branch adds now.
+    	EditText recycledText = (EditText)convertView.findViewById(R.id.ET_listitem_subvista_cuaderno_campo);
+    	recycledText.removeTextChangedListener((TextWatcher)recycledText.getTag(tag_watcher));
 
     	// The types are tested in separate ifs. A type matching none of them leaves the recycled
     	// row's previous widget state in place.
@@ -74,7 +79,7 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
     		((ImageView)convertView.findViewById(R.id.IV_listitem_subvista_cuaderno_campo_ico)).setImageResource(R.drawable.cuaderno_editar_imput_bto_texto);
     		final EditText ETlistItem = ((EditText)convertView.findViewById(R.id.ET_listitem_subvista_cuaderno_campo));
     		ETlistItem.setInputType(InputType.TYPE_CLASS_TEXT);
-    		ETlistItem.addTextChangedListener(new TextWatcher() {
+    		TextWatcher watcher = new TextWatcher() {
 			    @Override
 			    public void onTextChanged(CharSequence s, int start, int before, int count) {
 			    	// Every keystroke writes the whole current text to the database.
@@ -84,7 +89,9 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
 				public void afterTextChanged(Editable s) {}
 				@Override
 				public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
-			});
+			};
+    		ETlistItem.addTextChangedListener(watcher);
+    		ETlistItem.setTag(tag_watcher, watcher);
     		// This must come before the setText below. setText fires onTextChanged, whose saveData
     		// reads this tag to find the row, so refilling the row also writes the answer back to
     		// the database.
@@ -103,7 +110,7 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
     		((ImageView)convertView.findViewById(R.id.IV_listitem_subvista_cuaderno_campo_ico)).setImageResource(R.drawable.cuaderno_editar_imput_bto_number);
     		final EditText ETlistItem = ((EditText)convertView.findViewById(R.id.ET_listitem_subvista_cuaderno_campo));
     		ETlistItem.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-    		ETlistItem.addTextChangedListener(new TextWatcher() {
+    		TextWatcher watcher = new TextWatcher() {
 			    @Override
 			    public void onTextChanged(CharSequence s, int start, int before, int count) {
 			    	saveData(ETlistItem);
@@ -112,7 +119,9 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
 				public void afterTextChanged(Editable s) {}
 				@Override
 				public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
-			});
+			};
+    		ETlistItem.addTextChangedListener(watcher);
+    		ETlistItem.setTag(tag_watcher, watcher);
     		convertView.findViewById(R.id.ET_listitem_subvista_cuaderno_campo).setTag(tag_position,position);    		
     		convertView.findViewById(R.id.ET_listitem_subvista_cuaderno_campo).setFocusableInTouchMode(true);
     		convertView.findViewById(R.id.ET_listitem_subvista_cuaderno_campo).setOnClickListener(null);

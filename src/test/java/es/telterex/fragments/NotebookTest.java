@@ -145,6 +145,22 @@ public class NotebookTest {
 	}
 
 	@Test
+	public void aRecycledRowKeepsOneWatcherAndAsClinoFieldSavesNoWaitingText() {
+		FieldNotebookActivity activity = openNotebook();
+		ListView list = (ListView) activity.findViewById(R.id.LV_subvista_cuaderno_campo);
+		View view = row(activity, 1);
+		EditText text = (EditText) view.findViewById(R.id.ET_listitem_subvista_cuaderno_campo);
+		// Scrolling binds the text row's view to the numeric field and back, then to the clino field.
+		list.getAdapter().getView(1, view, list);
+		list.getAdapter().getView(0, view, list);
+		assertEquals(1, shadowOf(text).getWatchers().size());
+		list.getAdapter().getView(4, view, list);
+		tap(text);
+		list.getAdapter().getView(4, view, list);
+		assertNull(answer(5));
+	}
+
+	@Test
 	public void lockedClinometerReadingLandsInTheClinoField() {
 		FieldNotebookActivity activity = openNotebook();
 		tap(row(activity, 5).findViewById(R.id.ET_listitem_subvista_cuaderno_campo));
