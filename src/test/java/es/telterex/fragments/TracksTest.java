@@ -99,6 +99,9 @@ public class TracksTest {
 		DboTrack open = (DboTrack) new DbManagerTrack(activity).getOne("FC_FIN = ''");
 		assertEquals(activity.getString(R.string.track_title_new_track), open.getTrackName());
 		TestSupport.fix(40.41, -3.70, 650, 5);
+		// The first sound plays once its sample has loaded; later ones play at once.
+		assertEquals(0, shadowOf(soundPool()).getResourcePlaybacks(R.raw.sound_track_pos_saved).size());
+		shadowOf(soundPool()).notifyResourceLoaded(R.raw.sound_track_pos_saved, true);
 		TestSupport.fix(40.42, -3.68, 660, 5);
 
 		ArrayList<Object> points = points(open.getCdTrack());
