@@ -50,6 +50,22 @@ public class UIScordinatesConfiguration implements Parcelable {
 		this.readFromParcel(parcel);
 	}
 	
+	// Read by the platform to rebuild an instance taken out of an intent or bundle.
+	public static final Parcelable.Creator<UIScordinatesConfiguration> CREATOR = new Parcelable.Creator<UIScordinatesConfiguration>()
+	{
+		@Override
+		public UIScordinatesConfiguration createFromParcel(Parcel in)
+		{
+			return new UIScordinatesConfiguration(in);
+		}
+		
+		@Override
+		public UIScordinatesConfiguration[] newArray(int size)
+		{
+			return new UIScordinatesConfiguration[size];
+		}
+	};
+	
 	@Override
 	public int describeContents()
 	{

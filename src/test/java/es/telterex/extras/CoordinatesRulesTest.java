@@ -3,6 +3,7 @@ package es.telterex.extras;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 
 import com.esri.core.geometry.Point;
 
@@ -121,6 +122,10 @@ public class CoordinatesRulesTest {
 		assertEquals(4, read.getCdSCoordenadas());
 		assertEquals(25830, read.getWkid());
 		assertEquals("ETRS89 UTM 30N", read.getDsSCoordenas());
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(utm, 0);
+		parcel.setDataPosition(0);
+		assertEquals(25830, ((UIScordinatesConfiguration) parcel.readParcelable(getClass().getClassLoader())).getWkid());
 
 		MapState state = new MapState();
 		state.setMapCenter(new Point(-412522.5, 4926594.25));
