@@ -19,15 +19,15 @@ public class CoordinatesTransformationHelper {
 
     /**
      * Builds the decimal-degree text that CoordinateConversion.decimalDegreesToPoint parses. For
-     * example, 40.4 and -3.7 give "40.400000N -3.700000W". The minus sign stays in front of the
-     * hemisphere letter. %f keeps six decimals. The comma-to-dot replace keeps the decimal
-     * separator a dot under locales that write a comma.
+     * example, 40.4 and -3.7 give "40.400000N 3.700000W": the hemisphere letter carries the sign,
+     * so the number is written without it. %f keeps six decimals. The comma-to-dot replace keeps
+     * the decimal separator a dot under locales that write a comma.
      */
     private static String getCoordinatesFormatedString(double latitude, double longitude){
         StringBuilder humanReadable = new StringBuilder();
-        humanReadable.append(String.format("%f",latitude).replace(',', '.'));
+        humanReadable.append(String.format("%f",Math.abs(latitude)).replace(',', '.'));
         humanReadable.append(latitude >= 0 ? "N" : "S");
-        humanReadable.append(String.format(" %f",longitude).replace(',', '.'));
+        humanReadable.append(String.format(" %f",Math.abs(longitude)).replace(',', '.'));
         humanReadable.append(longitude >= 0 ? "E" : "W");
         return humanReadable.toString();
     }
