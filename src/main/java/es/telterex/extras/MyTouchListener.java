@@ -485,9 +485,9 @@ public class MyTouchListener extends MapOnTouchListener {
                     // is created per field, tied to the new estacionamiento.
                     ArrayList<Object> campos = dbManagerCampo.getMany(String.format("%s = %d", "CD_FORMULARIO", currentFormulario.getCdFormulario()), String.format("%s ASC", "NM_ORDEN"));
 
-                    // Returns null when there is no form, when the insert returns null, when the
-                    // form has no fields, or when any exception is thrown. Only a form with at
-                    // least one field yields the inserted object.
+                    // Returns null when there is no form, when the insert returns null, or when
+                    // any exception is thrown. A form with no fields yields the inserted object
+                    // with no answers, so the stored POI is also drawn.
                     if (campos != null && campos.size() > 0) {
                         // Me preparo el Manager de respuestas y creo una respuesta con cada campo
                         DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(this.parentInstance.getActivity());
@@ -500,8 +500,8 @@ public class MyTouchListener extends MapOnTouchListener {
                             dboRespuesta.setCdEstacionamiento(poiInserted.getCdEstacionamiento());
                             dbManagerRespuesta.insert(dboRespuesta);
                         }
-                        return poiInserted;
                     }
+                    return poiInserted;
                 }
             }
         } catch (Exception e) {
@@ -528,8 +528,9 @@ public class MyTouchListener extends MapOnTouchListener {
         if (this.parentInstance.currentMode == MapViewFragment.MapMode.MAIN) {
 
             // A tolerance of 1 means the drag only counts as a tooltip move when it starts almost
-            // exactly on the move button. Taps use 48.
-            int[] idPoint = this.parentInstance.layerEstacionamientos.getGraphicIDs(from.getX(), from.getY(), 1);
+            // exactly on the move button. Taps use 48. Once the move has started the button has
+            // left the drag's start point, so later events keep moving without the test.
+            int[] idPoint = this.mapMoving ? new int[] { this.graphicMoverId } : this.parentInstance.layerEstacionamientos.getGraphicIDs(from.getX(), from.getY(), 1);
 
             if (idPoint.length > 0) {
                 if (idPoint[0] == this.graphicMoverId) {
