@@ -13,8 +13,6 @@ import es.telterex.objects.ArcGIS_Folder;
 import es.telterex.objects.ArcGIS_Server;
 import es.telterex.objects.ArcGIS_Service;
 
-import java.util.Random;
-
 /**
  * Shows each folder of one ArcGIS server as a group and that folder's services as its children.
  * Every count and item is read live from the server, so a new server needs setServer to redraw.
@@ -66,14 +64,14 @@ public class AvailableMapsExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// A new random value on each call. hasStableIds returns false, so the list does not rely
-		// on ids matching between calls.
-		return new Random().nextLong();
+		// The position, so the list finds its expanded groups again after a refresh. hasStableIds
+		// returns false, as an id does not follow a folder that moves.
+		return groupPosition;
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return new Random().nextLong();
+		return childPosition;
 	}
 
 	@Override

@@ -119,6 +119,14 @@ public class FileHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return destFilePath;
+		} finally {
+			// Streams a failure above left open are closed here; a finished copy set them to null.
+			try {
+				if (inputStream != null) inputStream.close();
+				if (out != null) out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return destFilePath;
