@@ -155,7 +155,7 @@ public class EstacionamientosComplexOperations
                 respuestasDbo = dbManagerRespuesta.getMany(String.format("%s = '%d' AND %s = %d", "CD_FORMULARIO", dboEstacionamiento.getCdFormulario(), "CD_ESTACIONAMIENTO", dboEstacionamiento.getCdEstacionamiento()), null);
 
                 // Cruzar los resultados de los campos y las respuestas
-                if(camposDbo != null)
+                if(camposDbo != null && respuestasDbo != null)
                 {
                     for(Object oCampo: camposDbo)
                     {

@@ -124,6 +124,7 @@ public class SubvistaCuadernoCampoFragment extends Fragment implements IPoisSupe
 				
 				// Only fields with an answer are listed, each paired with its first matching
 				// answer.
+				if (respuestasDbo != null)
 				for (Object oCampo : camposDbo) {
 					DboCampo campo = (DboCampo) oCampo;
 					for (Object oRespuesta : respuestasDbo) {

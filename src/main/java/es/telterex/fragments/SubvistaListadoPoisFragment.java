@@ -83,7 +83,7 @@ public class SubvistaListadoPoisFragment extends Fragment implements IAdapterDep
 								"CD_FORMULARIO", estacionamiento.getCdFormulario(),
 								"CD_ESTACIONAMIENTO", estacionamiento.getCdEstacionamiento()), null);
 				// Utilizar la respuesta relacionada para cargar los datos de respuesta
-				if(camposDbo!=null ){
+				if(camposDbo!=null && respuestasDbo!=null){
 					for (Object oCampo : camposDbo) {				
 						DboCampo cmp = (DboCampo)oCampo;
 						// Only the first respuesta matching the campo is used. Campos with no

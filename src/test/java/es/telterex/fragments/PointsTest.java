@@ -206,6 +206,7 @@ public class PointsTest {
 		form = form(1);
 		int first = point(LAT, LON), second = point(LAT + 0.01, LON);
 		point(LAT + 0.02, LON);
+		int none = TestSupport.point(context, form).getCdEstacionamiento(); // no answers stored
 		Activity main = mainMap().getActivity();
 		main.findViewById(R.id.BT_main_list_poi).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -214,7 +215,7 @@ public class PointsTest {
 		FieldNotebookFragment notebook = notebook(intent);
 		Activity activity = notebook.getActivity();
 		ListView list = (ListView) activity.findViewById(R.id.LV_fragment_subvista_listado_pois_completos);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.FL_cuaderno_campo_slider_pois).getVisibility());
 
 		row(list, second).findViewById(R.id.LL_listitem_subvista_listado_pois).performClick();
@@ -230,6 +231,7 @@ public class PointsTest {
 		notebook.mapViewFragment.mapView.centerAt(LAT - 1, LON, false);
 		activity.findViewById(R.id.BT_cuaderno_campo_centrar).performClick();
 		assertSelectedAndCentred(notebook, second, LAT + 0.01);
+		assertSelectedAndCentred(notebook(edit(none)), none, LAT);
 	}
 
 	int form(int fields) {
