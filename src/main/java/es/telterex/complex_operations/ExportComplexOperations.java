@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
 
+import org.json.XML;
+
 /**
  * Las funciones expuesta por esta clase permiten exportar el estado de la base de datos a un archivo. Además
  * proporciona la operación para resetear la base de datos, eliminando todos los registros y los datos almacenados
@@ -269,17 +271,17 @@ public class ExportComplexOperations extends XMLComplexOperations
                 // The field definition is looked up once per response by CD_CAMPO, and its key
                 // becomes the field name.
                 currentDboCampo = (DboCampo)dbManagerCampo.getOne(String.format("%s = %d", "CD_CAMPO", itemDboRespuesta.getCdCampo()));
-                originalFieldContent = originalFieldContent.replace("#field_name", currentDboCampo.getDsClave());
+                originalFieldContent = originalFieldContent.replace("#field_name", XML.escape(currentDboCampo.getDsClave()));
 
                 // El resto de la información del campo no programado para copiar a cada iteracion
                 String extraInfoFielValue = "";
                 // Every field type writes this metadata before its value, because each branch
                 // below appends to this same string.
                 extraInfoFielValue += String.format("<type>%s</type>\n", currentDboCampo.getCdTipoCampo());
-                extraInfoFielValue += String.format("<desc_name>%s</desc_name>\n", currentDboCampo.getDsLabel());
+                extraInfoFielValue += String.format("<desc_name>%s</desc_name>\n", XML.escape("" + currentDboCampo.getDsLabel()));
                 extraInfoFielValue += String.format("<order>%s</order>\n", currentDboCampo.getNmOrden());
                 extraInfoFielValue += String.format("<required>%s</required>\n", currentDboCampo.isRequerido());
-                extraInfoFielValue += String.format("<valuelist>%s</valuelist>\n", currentDboCampo.getDsValoresLista());
+                extraInfoFielValue += String.format("<valuelist>%s</valuelist>\n", XML.escape("" + currentDboCampo.getDsValoresLista()));
 
                 // Comprobar el tipo de campo para escribir el valor
                 if(currentDboCampo.getCdTipoCampo() == FieldTypeSpinnerAdapter.FIELDTYPE_CLINO)
@@ -313,7 +315,7 @@ public class ExportComplexOperations extends XMLComplexOperations
                         String valorIndividual = "";
                         for(String val: valores)
                         {
-                            valorIndividual = String.format("<value>%s</value>\n", val);
+                            valorIndividual = String.format("<value>%s</value>\n", XML.escape(val));
                             extraInfoFielValue += valorIndividual;
                         }
                         originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue);
@@ -322,14 +324,14 @@ public class ExportComplexOperations extends XMLComplexOperations
                     {
                         // An empty or null multi-list answer still produces one empty
                         // <value></value> element.
-                        extraInfoFielValue += String.format("<value>%s</value>", itemDboRespuesta.getDsRespuesta() != null ? itemDboRespuesta.getDsRespuesta() : "");
+                        extraInfoFielValue += String.format("<value>%s</value>", XML.escape(itemDboRespuesta.getDsRespuesta() != null ? itemDboRespuesta.getDsRespuesta() : ""));
                         originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue);
                     }
                 }
                 else
                 {
                     // A null answer is written as an empty value rather than the text "null".
-                    extraInfoFielValue += String.format("<value>%s</value>", itemDboRespuesta.getDsRespuesta() != null ? itemDboRespuesta.getDsRespuesta() : "");
+                    extraInfoFielValue += String.format("<value>%s</value>", XML.escape(itemDboRespuesta.getDsRespuesta() != null ? itemDboRespuesta.getDsRespuesta() : ""));
                     originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue);
                 }
 
@@ -367,7 +369,7 @@ public class ExportComplexOperations extends XMLComplexOperations
                 // Reusing one copy would leave later items without it.
                 pictureBlockOriginal = readFileFromAssets("export_block_picture.xml");
                 itemDboFoto = (DboFoto)item;
-                pictureBlockOriginal = pictureBlockOriginal.replace("#description", itemDboFoto.getDsDescripcion());
+                pictureBlockOriginal = pictureBlockOriginal.replace("#description", XML.escape(itemDboFoto.getDsDescripcion()));
                 // The file copy happens here, as a side effect of building the block. The absolute
                 // path of the copy, not the stored URL, goes into #filename.
                 pictureBlockOriginal = pictureBlockOriginal.replace("#filename", movePhotoForExport(itemDboFoto));
@@ -403,7 +405,7 @@ public class ExportComplexOperations extends XMLComplexOperations
             {
                 pictureBlockOriginal = readFileFromAssets("export_block_sketch.xml");
                 itemDboCroquis = (DboCroquis)item;
-                pictureBlockOriginal = pictureBlockOriginal.replace("#description", itemDboCroquis.getDsDescripcion());
+                pictureBlockOriginal = pictureBlockOriginal.replace("#description", XML.escape(itemDboCroquis.getDsDescripcion()));
                 // The sketch is copied as a side effect, and the path of the copy is written into
                 // #filename.
                 pictureBlockOriginal = pictureBlockOriginal.replace("#filename", moveSketchForExport(itemDboCroquis));

@@ -50,13 +50,13 @@ public class ExportImportTest {
 		db = AppSQLiteHelper.getInstance(context).openDatabase();
 		app = new File(Environment.getExternalStorageDirectory(), context.getPackageName());
 		app.mkdirs();
-		// A form with a multi-list and a text field, a point answering "A,C" and "granito" with a photo and a sketch taken in the app, a map and a track.
+		// A form with a multi-list and a text field, a point answering "A,C" and "granito & mica" with a photo and a sketch taken in the app, a map and a track.
 		db.execSQL("INSERT INTO IGME_FORMULARIO (FC_ALTA) VALUES ('01-06-2024 10:00:00')");
 		db.execSQL("INSERT INTO IGME_CAMPO (CD_FORMULARIO, CD_TIPO_CAMPO, DS_CLAVE, DS_LABEL, NM_ORDEN, IS_REQUERIDO, DS_VALORES_LISTA) VALUES (1, 4, 'minerales', 'Minerales', 1, 1, 'A,B,C'), (1, 1, 'roca', 'Roca', 2, 0, NULL)");
 		db.execSQL("INSERT INTO IGME_ESTACIONAMIENTO (CD_FORMULARIO, CD_SISTEMA_COORDENADAS, COORDS_X, COORDS_Y, COORDS_Z, FC_ESTACIONAMIENTO, NM_ERROR) VALUES (1, 1, '40.416947', '-3.705717', '657.00', '02-06-2024 11:30:00', 5)");
-		db.execSQL("INSERT INTO IGME_RESPUESTA VALUES (1, 1, 1, 'A,C'), (1, 1, 2, 'granito')");
+		db.execSQL("INSERT INTO IGME_RESPUESTA VALUES (1, 1, 1, 'A,C'), (1, 1, 2, 'granito & mica')");
 		db.execSQL("INSERT INTO IGME_FOTO_ESTACIONAMIENTO (CD_ESTACIONAMIENTO, DS_URL, DS_DESCRIPCION) VALUES (1, ?, 'afloramiento')", new Object[] { jpeg("IGME_1_7.JPG") });
-		db.execSQL("INSERT INTO IGME_CROQUIS_ESTACIONAMIENTO (CD_ESTACIONAMIENTO, DS_URL, DS_DESCRIPCION) VALUES (1, ?, 'corte')", new Object[] { jpeg("IGME_1_8.JPG") });
+		db.execSQL("INSERT INTO IGME_CROQUIS_ESTACIONAMIENTO (CD_ESTACIONAMIENTO, DS_URL, DS_DESCRIPCION) VALUES (1, ?, 'corte <N-S>')", new Object[] { jpeg("IGME_1_8.JPG") });
 		db.execSQL("INSERT INTO IGME_MAPA (DS_MAPA, DS_URL) VALUES ('Geologico', 'http://127.0.0.1/MapServer')");
 		db.execSQL("INSERT INTO IGME_TRACK (FC_INICIO, FC_FIN, DS_TRACK) VALUES ('02-06-2024 09:00:00', '02-06-2024 10:00:00', 'ruta')");
 		db.execSQL("INSERT INTO IGME_TRACK_POI (CD_TRACK, CD_SISTEMA_COORDENADAS, COORDS_X, COORDS_Y, COORDS_Z, FC_REGISTRO) VALUES (1, 1, '40.1', '-3.1', '600.00', '02-06-2024 09:10:00'), (1, 1, '40.2', '-3.2', '610.00', '02-06-2024 09:20:00')");
@@ -80,9 +80,9 @@ public class ExportImportTest {
 				"<application-version>" + version + "</application-version>",
 				"<timestamp>02-06-2024 11:30:00</timestamp>", "<latitude>40.416947</latitude>", "<longitude>-3.705717</longitude>",
 				"<accuracy>5</accuracy>", "<wkid>4326</wkid>", "<name>minerales</name>", "<type>4</type>",
-				"<value>A</value>", "<value>C</value>", "<value>granito</value>",
+				"<value>A</value>", "<value>C</value>", "<value>granito &amp; mica</value>",
 				"<description>afloramiento</description><filename>" + picture.getAbsolutePath() + "</filename>",
-				"<description>corte</description><filename>" + sketch.getAbsolutePath() + "</filename>",
+				"<description>corte &lt;N-S&gt;</description><filename>" + sketch.getAbsolutePath() + "</filename>",
 				"<start-time>02-06-2024 09:00:00</start-time>", "<latitude>40.2</latitude>" })
 			assertTrue(element, xml.contains(element));
 		assertEquals(3, xml.split("<value>").length - 1);
@@ -99,12 +99,12 @@ public class ExportImportTest {
 		importThroughList("EXPORT", exported);
 		assertEquals("2|A,B,C", row("SELECT COUNT(*), (SELECT DS_VALORES_LISTA FROM IGME_CAMPO WHERE CD_FORMULARIO = 2 AND DS_CLAVE = 'minerales') FROM IGME_FORMULARIO"));
 		assertEquals("2|40.416947|-3.705717|657.00|5|02-06-2024 11:30:00", row("SELECT CD_FORMULARIO, COORDS_X, COORDS_Y, COORDS_Z, NM_ERROR, FC_ESTACIONAMIENTO FROM IGME_ESTACIONAMIENTO"));
-		assertEquals("minerales|4|Minerales|A,C;roca|1|Roca|granito", row("SELECT c.DS_CLAVE, c.CD_TIPO_CAMPO, c.DS_LABEL, r.DS_RESPUESTA"
+		assertEquals("minerales|4|Minerales|A,C;roca|1|Roca|granito & mica", row("SELECT c.DS_CLAVE, c.CD_TIPO_CAMPO, c.DS_LABEL, r.DS_RESPUESTA"
 				+ " FROM IGME_RESPUESTA r JOIN IGME_CAMPO c ON c.CD_CAMPO = r.CD_CAMPO AND c.CD_FORMULARIO = 2 ORDER BY c.NM_ORDEN"));
 		File picture = new File(app, "PICTURE_1.JPG");
 		File sketch = new File(app, "SKETCH_1.JPG");
 		assertEquals("afloramiento|" + picture.getAbsolutePath(), row("SELECT DS_DESCRIPCION, DS_URL FROM IGME_FOTO_ESTACIONAMIENTO"));
-		assertEquals("corte|" + sketch.getAbsolutePath(), row("SELECT DS_DESCRIPCION, DS_URL FROM IGME_CROQUIS_ESTACIONAMIENTO"));
+		assertEquals("corte <N-S>|" + sketch.getAbsolutePath(), row("SELECT DS_DESCRIPCION, DS_URL FROM IGME_CROQUIS_ESTACIONAMIENTO"));
 		assertArrayEquals(JPEG, Files.readAllBytes(picture.toPath()));
 		assertArrayEquals(JPEG, Files.readAllBytes(sketch.toPath()));
 		assertEquals("02-06-2024 09:00:00|02-06-2024 10:00:00|2", row("SELECT FC_INICIO, FC_FIN, (SELECT COUNT(*) FROM IGME_TRACK_POI p WHERE p.CD_TRACK = t.CD_TRACK) FROM IGME_TRACK t"));
