@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.telterex.adapters.FileManagerListAdapter;
 import es.telterex.complex_operations.import_ops.PicturesImportOperations;
@@ -96,7 +97,8 @@ public class ImportComplexOperations extends XMLComplexOperations
 
     public void showImportDialog(IImportListener importCompletedListener)
     {
-        // onPostExecute closes the picker and notifies this listener only when it is non-null.
+        // onPostExecute closes the picker and notifies this listener after a completed import,
+        // only when it is non-null.
         iImportCompleted = importCompletedListener;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -180,12 +182,12 @@ public class ImportComplexOperations extends XMLComplexOperations
 
         File tempFile = new File(path.replace("file:///", ""));
 
-        // A path that is not a directory yields an empty list.
+        // A path that is not a directory, or a folder that cannot be listed, yields an empty list.
         if(tempFile.isDirectory())
         {
             File[] fileList = tempFile.listFiles();
 
-            for (File f : fileList)
+            for (File f : fileList != null ? fileList : new File[0])
             {
                 if(f.isDirectory())
                 {
@@ -247,8 +249,8 @@ public class ImportComplexOperations extends XMLComplexOperations
 
     private void importXMLFile(String absolutePath)
     {
-        // Any failure while reading or parsing is only printed. The user gets no message and
-        // nothing is imported.
+        // Any failure while reading or parsing is printed and shown to the user, and nothing is
+        // imported.
         try
         {
             // org.json turns repeated sibling elements into a JSONArray but a single element into
@@ -266,6 +268,7 @@ public class ImportComplexOperations extends XMLComplexOperations
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(context, "No ha sido posible importar el archivo: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -442,7 +445,7 @@ public class ImportComplexOperations extends XMLComplexOperations
 
     /**
      * Returns the first field whose key equals the name, or -1 if none matches. insertedFields is
-     * never cleared, so fields from earlier imports on this instance are searched too.
+     * cleared at the start of each import, so only the fields of this import are searched.
      */
     private int locateCdCampoWithFieldName(String name)
     {
@@ -494,6 +497,7 @@ public class ImportComplexOperations extends XMLComplexOperations
                         places.put(place);
                     }
 
+                    insertedFields.clear();
                     // The form definition is taken from the first place only, and every place is
                     // linked to that one form. With no places, get(0) throws and the task reports
                     // failure.
@@ -581,11 +585,13 @@ public class ImportComplexOperations extends XMLComplexOperations
         protected void onPostExecute(ImportProgress importResult)
         {
             super.onPostExecute(importResult);
-            // The listener is notified whether the import succeeded or failed, because the result
-            // is not checked here.
+            // A failed import shows its message and leaves the picker open. Only a completed one
+            // closes it and notifies the listener.
             progressDialog.dismiss();
 
-            if(iImportCompleted != null)
+            if(!importResult.isCompleted())
+                Toast.makeText(context, "No ha sido posible importar el archivo: " + importResult.getMessage(), Toast.LENGTH_LONG).show();
+            else if(iImportCompleted != null)
             {
                 dialog.dismiss();
                 iImportCompleted.OnImportCompleted();

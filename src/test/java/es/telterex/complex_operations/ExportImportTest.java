@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,14 +111,17 @@ public class ExportImportTest {
 		assertEquals("02-06-2024 09:00:00|02-06-2024 10:00:00|2", row("SELECT FC_INICIO, FC_FIN, (SELECT COUNT(*) FROM IGME_TRACK_POI p WHERE p.CD_TRACK = t.CD_TRACK) FROM IGME_TRACK t"));
 
 		new ExportComplexOperations(context).eraseUserData();
-		write("uno.xml", "<ingeotab><export-info><filename>uno.xml</filename><timestamp>03-06-2024 12:00:00</timestamp>"
+		String uno = "<ingeotab><export-info><filename>uno.xml</filename><timestamp>03-06-2024 12:00:00</timestamp>"
 				+ "<application-version>1</application-version><database-version>2</database-version></export-info>"
 				+ "<export-data><places><place><timestamp>03-06-2024 12:00:00</timestamp><location><latitude>41.5</latitude>"
 				+ "<longitude>-4.25</longitude><altitude>700</altitude><accuracy>3</accuracy><user-coordinates><wkid>25830</wkid></user-coordinates></location>"
 				+ "<fields><field><name>color</name><type>1</type><desc_name>Color</desc_name><order>1</order><required>true</required>"
-				+ "<value>gris</value></field></fields></place></places><tracks></tracks></export-data></ingeotab>");
-		importThroughList("uno.xml");
-		assertEquals("3|41.5|4|Color|gris", row("SELECT e.CD_FORMULARIO, e.COORDS_X, e.CD_SISTEMA_COORDENADAS, c.DS_LABEL, r.DS_RESPUESTA FROM IGME_ESTACIONAMIENTO e"
+				+ "<value>gris</value></field></fields></place></places><tracks></tracks></export-data></ingeotab>";
+		write("uno.xml", uno);
+		write("malo.xml", uno.replace("<altitude>700</altitude>", "").replace("Color", "Tono"));
+		importThroughList("malo.xml", "uno.xml");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("altitude"));
+		assertEquals("4|41.5|4|Color|gris", row("SELECT e.CD_FORMULARIO, e.COORDS_X, e.CD_SISTEMA_COORDENADAS, c.DS_LABEL, r.DS_RESPUESTA FROM IGME_ESTACIONAMIENTO e"
 				+ " JOIN IGME_RESPUESTA r ON r.CD_ESTACIONAMIENTO = e.CD_ESTACIONAMIENTO AND r.CD_FORMULARIO = e.CD_FORMULARIO JOIN IGME_CAMPO c ON c.CD_CAMPO = r.CD_CAMPO"));
 	}
 
@@ -146,7 +150,7 @@ public class ExportImportTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Picks the file through the list's import button and its picker, continues, and waits for the import. */
+	/** Picks the files through the list's import button and its picker, continues and waits for each import; the last closes the list. */
 	private void importThroughList(String... names) throws InterruptedException {
 		Activity activity = openList();
 		activity.findViewById(R.id.BT_fragment_subvista_listado_pois_add).performClick();
@@ -157,10 +161,13 @@ public class ExportImportTest {
 				i++;
 			files.performItemClick(null, i, i);
 			ShadowLooper.idleMainLooper();
+			if (!name.endsWith(".xml"))
+				continue;
+			int toasts = ShadowToast.shownToastCount();
+			confirm();
+			for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end; Thread.sleep(20))
+				ShadowLooper.idleMainLooper();
 		}
-		confirm();
-		for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20))
-			ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
 	}
 
