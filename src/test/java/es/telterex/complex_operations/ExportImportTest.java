@@ -111,16 +111,19 @@ public class ExportImportTest {
 		assertEquals("02-06-2024 09:00:00|02-06-2024 10:00:00|2", row("SELECT FC_INICIO, FC_FIN, (SELECT COUNT(*) FROM IGME_TRACK_POI p WHERE p.CD_TRACK = t.CD_TRACK) FROM IGME_TRACK t"));
 
 		new ExportComplexOperations(context).eraseUserData();
+		String track = "<track><start-time>03-06-2024 13:00:00</start-time><end-time>03-06-2024 14:00:00</end-time><locations><location>"
+				+ "<latitude>41.6</latitude><longitude>-4.3</longitude><altitude>710</altitude></location></locations></track>";
 		String uno = "<ingeotab><export-info><filename>uno.xml</filename><timestamp>03-06-2024 12:00:00</timestamp>"
 				+ "<application-version>1</application-version><database-version>2</database-version></export-info>"
 				+ "<export-data><places><place><timestamp>03-06-2024 12:00:00</timestamp><location><latitude>41.5</latitude>"
 				+ "<longitude>-4.25</longitude><altitude>700</altitude><accuracy>3</accuracy><user-coordinates><wkid>25830</wkid></user-coordinates></location>"
 				+ "<fields><field><name>color</name><type>1</type><desc_name>Color</desc_name><order>1</order><required>true</required>"
-				+ "<value>gris</value></field></fields></place></places><tracks></tracks></export-data></ingeotab>";
+				+ "<value>gris</value></field></fields></place></places><tracks>" + track + track + "</tracks></export-data></ingeotab>";
 		write("uno.xml", uno);
 		write("malo.xml", uno.replace("<altitude>700</altitude>", "").replace("Color", "Tono"));
 		importThroughList("malo.xml", "uno.xml");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("altitude"));
+		assertEquals("2|2", counts("IGME_TRACK", "IGME_TRACK_POI"));
 		assertEquals("4|41.5|4|Color|gris", row("SELECT e.CD_FORMULARIO, e.COORDS_X, e.CD_SISTEMA_COORDENADAS, c.DS_LABEL, r.DS_RESPUESTA FROM IGME_ESTACIONAMIENTO e"
 				+ " JOIN IGME_RESPUESTA r ON r.CD_ESTACIONAMIENTO = e.CD_ESTACIONAMIENTO AND r.CD_FORMULARIO = e.CD_FORMULARIO JOIN IGME_CAMPO c ON c.CD_CAMPO = r.CD_CAMPO"));
 	}

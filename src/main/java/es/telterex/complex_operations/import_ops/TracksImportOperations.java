@@ -33,8 +33,10 @@ public class TracksImportOperations extends XMLComplexOperations {
                 // Save the track to the database
                 DboTrack savedTrack = (DboTrack) new DbManagerTrack(this.context).insert(track);
 
-                // Save all the tracks points
-                JSONArray locations = jsonTrack.getJSONObject(tag_locations).getJSONArray(tag_location);
+                // Save all the tracks points. A single location comes as an object.
+                JSONArray locations = jsonTrack.getJSONObject(tag_locations).optJSONArray(tag_location);
+                if (locations == null)
+                    locations = new JSONArray().put(jsonTrack.getJSONObject(tag_locations).getJSONObject(tag_location));
                 if (locations != null && locations.length() > 0){
                     for (int indexL = 0; indexL < locations.length(); indexL++){
                         JSONObject jsonLocation = (JSONObject) locations.get(indexL);
@@ -59,7 +61,10 @@ public class TracksImportOperations extends XMLComplexOperations {
 
                 // Save all the tracks points
                 try {
-                    JSONArray locations = jsonTrack.getJSONObject(tag_locations).getJSONArray(tag_location);
+                    // A single location comes as an object.
+                    JSONArray locations = jsonTrack.getJSONObject(tag_locations).optJSONArray(tag_location);
+                    if (locations == null)
+                        locations = new JSONArray().put(jsonTrack.getJSONObject(tag_locations).getJSONObject(tag_location));
                     if (locations != null && locations.length() > 0) {
                         for (int indexL = 0; indexL < locations.length(); indexL++) {
                             JSONObject jsonLocation = (JSONObject) locations.get(indexL);
