@@ -1,6 +1,7 @@
 package es.telterex.complex_operations;
 
 import android.content.Context;
+import android.net.Uri;
 
 import es.telterex.database.DbManagerCampo;
 import es.telterex.database.DbManagerCroquis;
@@ -58,7 +59,7 @@ public class EstacionamientosComplexOperations
                 for(Object objetoDboFoto: fotosEstacionamiento)
                 {
                     // Eliminar el archivo del sistema
-                    fileFotoEliminar = new File(((DboFoto)objetoDboFoto).getDsUrl().replace("file://", ""));
+                    fileFotoEliminar = new File(Uri.decode(((DboFoto)objetoDboFoto).getDsUrl().replace("file://", "")));
                     // A missing file is only logged, and so is a failed File.delete. In both cases
                     // the database record below is still deleted.
                     if(fileFotoEliminar.exists())
@@ -87,7 +88,7 @@ public class EstacionamientosComplexOperations
                 for(Object objectoDboCroquis: croquisEstacionamiento)
                 {
                     // Eliminar el archivo del sistema
-                    fileCroquisEliminar = new File(((DboCroquis)objectoDboCroquis).getDsUrl().replace("file://", ""));
+                    fileCroquisEliminar = new File(Uri.decode(((DboCroquis)objectoDboCroquis).getDsUrl().replace("file://", "")));
                     if(fileCroquisEliminar.exists())
                     {
                         if(!fileCroquisEliminar.delete())

@@ -131,13 +131,13 @@ public class ExportComplexOperations extends XMLComplexOperations
                     // Only photo and sketch rows own files. The result of File.delete is not
                     // checked, and the record is removed regardless.
                     currentFoto = (DboFoto)item;
-                    currentFileToDelete = new File(currentFoto.getDsUrl().replace("file://", ""));
+                    currentFileToDelete = new File(Uri.decode(currentFoto.getDsUrl().replace("file://", "")));
                     currentFileToDelete.delete();
                 }
                 if(dbManager instanceof DbManagerCroquis)
                 {
                     currentCroquis = (DboCroquis)item;
-                    currentFileToDelete = new File(currentCroquis.getDsUrl().replace("file://", ""));
+                    currentFileToDelete = new File(Uri.decode(currentCroquis.getDsUrl().replace("file://", "")));
                     currentFileToDelete.delete();
                 }
 
@@ -716,9 +716,10 @@ public class ExportComplexOperations extends XMLComplexOperations
         {
             // FileOutputStream truncates an existing file. getBytes uses the platform default
             // charset, which is UTF-8 on Android.
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(exportFile));
-            bos.write(content.getBytes());
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(exportFile)))
+            {
+                bos.write(content.getBytes());
+            }
 
             // This is reached only when both the write and the close succeed. Only then does
             // doExport show the toast.

@@ -116,18 +116,15 @@ public class SketchesImportOperations extends XMLComplexOperations {
         }
         File destPhoto = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/" + oriPhoto.getName());
 
-        InputStream in = new FileInputStream(oriPhoto);
-        OutputStream out = new FileOutputStream(destPhoto);
-
-        // Copy the bits from input stream to output stream
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(oriPhoto);
+             OutputStream out = new FileOutputStream(destPhoto)) {
+            // Copy the bits from input stream to output stream
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-
-        in.close();
-        out.close();
 
         fullPath = destPhoto.getAbsolutePath();
 
