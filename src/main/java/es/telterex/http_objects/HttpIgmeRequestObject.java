@@ -46,8 +46,9 @@ public class HttpIgmeRequestObject
 		this.folders = new ArrayList<String>();
 		
 		JSONArray foldersJSONArray = jsonObject.optJSONArray("folders");
-		for(int i = 0; i < foldersJSONArray.length(); i++)
-			this.folders.add(foldersJSONArray.optString(i));
+		if(foldersJSONArray != null)
+			for(int i = 0; i < foldersJSONArray.length(); i++)
+				this.folders.add(foldersJSONArray.optString(i));
 		
 		this.services = new ArrayList<HttpIgmeServiceRequestObject>();
 		
