@@ -295,6 +295,8 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		public void onDestroyView()
 		{
 			IgmeMapCollection.getInstance().removeListener(this);
+			if(getActivity() instanceof LocalizableActivity)
+				((LocalizableActivity)getActivity()).removeLocationChangeListener(this);
 			super.onDestroyView();
 		}
 		

@@ -66,6 +66,7 @@ public class MapsListFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         IgmeMapCollection.getInstance().removeListener(this);
+        AppPreferences.setiOnlinePreferencesChanged(null);
         super.onDestroyView();
     }
 

@@ -33,12 +33,16 @@ public class LocalizableActivity extends Activity implements
 	private ArrayList<ILocalizableActivity> onLocationChangedListener;
 	
 	/**
-	 * There is no duplicate check, so a listener added twice is notified twice. There is also no
-	 * removal method.
+	 * There is no duplicate check, so a listener added twice is notified twice.
 	 */
 	public void addLocationChangeListener(ILocalizableActivity locationChangedListener)
 	{
 		onLocationChangedListener.add(locationChangedListener);
+	}
+	
+	public void removeLocationChangeListener(ILocalizableActivity locationChangedListener)
+	{
+		onLocationChangedListener.remove(locationChangedListener);
 	}
 	
 	public LocalizableActivity()

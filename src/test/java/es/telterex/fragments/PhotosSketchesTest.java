@@ -243,8 +243,10 @@ public class PhotosSketchesTest {
 
 		tap(dialog.findViewById(R.id.BT_dialog_draw_croquis_take_snapshot));
 		ShadowActivity.IntentForResult request = shadowOf(notebook).getNextStartedActivityForResult();
-		CroquisMapViewActivity map = Robolectric.buildActivity(CroquisMapViewActivity.class, request.intent).setup().get();
+		// the system recreates the snapshot screen: a fix reaches only its new map
+		CroquisMapViewActivity map = Robolectric.buildActivity(CroquisMapViewActivity.class, request.intent).setup().recreate().get();
 		ShadowLooper.idleMainLooper();
+		TestSupport.fix(40.4169, -3.7057, 657, 5);
 		tap(map.findViewById(R.id.IV_croquis_map_view_bto_ok));
 		assertTrue(map.isFinishing());
 		Intent snapshot = shadowOf(map).getResultIntent();
