@@ -202,7 +202,7 @@ public class MapsWorkflowFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onFileSelected(int origin, String filePath) {
-		// A cancel from the file manager keeps any path tagged earlier.
+		// A cancel from the file manager keeps any path tagged earlier, and its label.
 		if (origin != R.id.BT_filemanager_cancelar) {
 			getView().findViewById(origin).setTag(filePath);
 		}
@@ -215,7 +215,7 @@ public class MapsWorkflowFragment extends Fragment implements View.OnClickListen
 		if (filePath != null) {
 			// Shows only the last path segment, e.g. "/a/b/base.tif" gives "base.tif".
 			ctvname.setText(filePath.substring(filePath.lastIndexOf("/") + 1));
-		} else {
+		} else if (origin != R.id.BT_filemanager_cancelar) {
 			ctvname.setText("");
 		}
 		getFragmentManager().beginTransaction().remove(fileManagerFragment)
@@ -289,6 +289,9 @@ public class MapsWorkflowFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The screen was left while the map was stored, so there is no form to update.
+			if (getView() == null)
+				return;
 			getView().findViewById(R.id.RL_fragment_maps_workflow_loader)
 					.setVisibility(View.GONE);
 			if (result) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,7 @@ public class MapsConfigurationTest {
 
 	private static final String BASE = TestSupport.mapsUrl();
 	private Context context;
+	private ActivityController<MapsConfigurationActivity> screen;
 	private MapsConfigurationActivity activity;
 
 	@Before
@@ -121,18 +123,14 @@ public class MapsConfigurationTest {
 		}
 		start();
 		activity.findViewById(R.id.BT_workflow_internal).performClick();
+		pick("mine.tpk", "Hoja 559");
+		// the file manager opened again and cancelled keeps the file chosen
 		activity.findViewById(R.id.BT_workflow_mapas_primary).performClick();
 		ShadowLooper.idleMainLooper();
-		ListView files = (ListView) activity.findViewById(R.id.LV_fragment_filemanager);
-		int position = 0;
-		while (!((TextView) files.getAdapter().getView(position, null, files).findViewById(R.id.TV_listitem_filemanager)).getText().toString().equals("mine.tpk"))
-			position++;
-		files.performItemClick(null, position, 0);
+		activity.findViewById(R.id.BT_filemanager_cancelar).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("mine.tpk", ((TextView) activity.findViewById(R.id.TV_workflow_mapas_name)).getText().toString());
+		assertEquals("mine.tpk", text(activity, R.id.TV_workflow_mapas_name));
 
-		((EditText) activity.findViewById(R.id.ET_maps_workflow_step_02_map_name)).setText("Hoja 559");
-		((EditText) activity.findViewById(R.id.ET_maps_workflow_step_02_map_description)).setText("Madrid");
 		activity.findViewById(R.id.BT_workflow_aceptar).performClick();
 		await(() -> activity.findViewById(R.id.RL_fragment_maps_workflow_loader).getVisibility() == View.GONE);
 
@@ -144,6 +142,31 @@ public class MapsConfigurationTest {
 		assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
 		assertEquals(1, downloadedList().getAdapter().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.LL_maps_workflow_step_01).getVisibility());
+
+		// the screen is left before a second import ends: the map is stored all the same
+		activity.findViewById(R.id.BT_workflow_internal).performClick();
+		pick("mine.tpk", "Hoja 560");
+		activity.findViewById(R.id.BT_workflow_aceptar).performClick();
+		while (count("IGME_MAPA WHERE DS_URL IS NOT NULL") < 2)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Picks the file in the file manager and names the map after it. */
+	private void pick(String file, String name) {
+		activity.findViewById(R.id.BT_workflow_mapas_primary).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView files = (ListView) activity.findViewById(R.id.LV_fragment_filemanager);
+		int position = 0;
+		while (!((TextView) files.getAdapter().getView(position, null, files).findViewById(R.id.TV_listitem_filemanager)).getText().toString().equals(file))
+			position++;
+		files.performItemClick(null, position, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(file, text(activity, R.id.TV_workflow_mapas_name));
+		((EditText) activity.findViewById(R.id.ET_maps_workflow_step_02_map_name)).setText(name);
+		((EditText) activity.findViewById(R.id.ET_maps_workflow_step_02_map_description)).setText("Madrid");
 	}
 
 	@Test
@@ -218,7 +241,8 @@ public class MapsConfigurationTest {
 	}
 
 	private void start() {
-		activity = Robolectric.buildActivity(MapsConfigurationActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MapsConfigurationActivity.class).setup();
+		activity = screen.get();
 		ShadowLooper.idleMainLooper();
 	}
 
