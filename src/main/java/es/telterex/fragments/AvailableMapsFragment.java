@@ -80,10 +80,19 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
     @Override
     public void onPause() {
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the list and the
-        // filter box are not updated afterwards.
-        if (asyncTask != null)
+        // filter box are not updated by it; onResume starts a listing cancelled here again.
+        if (asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED)
             asyncTask.cancel(true);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new RequestArcGISServer(asyncTask.refreshCache);
+            asyncTask.execute(0);
+        }
     }
 
     // Requires adapter to be set. It is called after every adapter change so all groups show

@@ -62,7 +62,12 @@ public class MapsConfigurationTest {
 	@Test
 	public void catalogueListsServerServicesFiltersAndStoresTappedOne() throws Exception {
 		start();
-		AvailableMapsFragment catalogue = openCatalogue();
+		// the screen left and resumed while the services load lists them all the same
+		activity.findViewById(R.id.BT_workflow_solo_online).performClick();
+		ShadowLooper.idleMainLooper();
+		screen.pause().resume();
+		AvailableMapsFragment catalogue = (AvailableMapsFragment) activity.getFragmentManager().findFragmentById(R.id.FL_available_maps);
+		awaitLoaded(catalogue);
 		ExpandableListView list = (ExpandableListView) catalogue.getView().findViewById(R.id.ELV_available_maps);
 		assertEquals("Geologia[Mapa Litológico, Mapa Geológico 1:50.000] Hidrogeologia[Acuíferos de la Cuenca del Ebro] ", tree(list));
 
