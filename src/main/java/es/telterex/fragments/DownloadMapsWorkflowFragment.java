@@ -146,12 +146,17 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 	 *****************************************************************************/
 	public static DownloadMapsWorkflowFragment newInstance(Envelope mapRegion, SpatialReference mapSpatialReference, double mapResolution )
 	{
-		// The fields are set directly, not through a Bundle, so they are not restored if the
-		// system recreates the fragment.
+		// The fields are set directly and kept in the arguments as well, which the system hands
+		// back to a fragment it recreates.
 		DownloadMapsWorkflowFragment fragment = new DownloadMapsWorkflowFragment();
 		fragment.mapRegion = mapRegion;
 		fragment.mapSpatialReference = mapSpatialReference;
 		fragment.mapResolution = mapResolution;
+		Bundle arguments = new Bundle();
+		arguments.putDoubleArray("mapRegion", new double[] { mapRegion.getXMin(), mapRegion.getYMin(), mapRegion.getXMax(), mapRegion.getYMax() });
+		arguments.putInt("mapSpatialReference", mapSpatialReference.getID());
+		arguments.putDouble("mapResolution", mapResolution);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
@@ -168,6 +173,14 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
+		// A fragment the system recreated through the default constructor reads them back.
+		if (mapRegion == null)
+		{
+			double[] region = getArguments().getDoubleArray("mapRegion");
+			mapRegion = new Envelope(region[0], region[1], region[2], region[3]);
+			mapSpatialReference = SpatialReference.create(getArguments().getInt("mapSpatialReference"));
+			mapResolution = getArguments().getDouble("mapResolution");
+		}
 		getView().findViewById(R.id.BT_workflow_cancelar).setOnClickListener(this);
 		getView().findViewById(R.id.BT_workflow_aceptar).setOnClickListener(this);
 		getView().findViewById(R.id.BT_workflow_download_maps_continuar).setOnClickListener(this);
@@ -193,6 +206,15 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 		// Only the topo timer exists in the shown flow. A cancelled Timer cannot be rescheduled.
 		if (topoTimer != null)
 			topoTimer.cancel();
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+		// The timeout of a pending estimate has no screen left to report to.
+		if (errorTimer != null)
+			errorTimer.cancel();
 	}
 	
 	
@@ -241,9 +263,9 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	{
-		// factor equals the current zoom because setZoomToCurrentScale set max = length -
+		// factor equals the current zoom because setZoomToCurrentScale set max = length - 1 -
 		// currentZoom. The label shows the deepest zoom level selected.
-		int factor = mapResolutions.length - seekBar.getMax();
+		int factor = mapResolutions.length - 1 - seekBar.getMax();
 		((TextView)getView().findViewById(R.id.TV_download_maps_workflow_seek_value)).setText(String.format("%dx (Z)", progress+factor));
 		
 	}
@@ -266,7 +288,7 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 	private void setZoomToCurrentScale()
 	{
 		// Falls back to zoom 0 when the view is coarser than every listed resolution. Example:
-		// mapResolution 100 gives currentZoom 7 (134.03 >= 100 > 67.01), max 12, and progress 0
+		// mapResolution 100 gives currentZoom 7 (134.03 >= 100 > 67.01), max 11, and progress 0
 		// selects level 7 only.
 		int currentZoom = 0;
 		
@@ -274,7 +296,7 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 			if (mapResolution <= mapResolutions[i])
 				currentZoom = i;
 				
-		((SeekBar)getView().findViewById(R.id.SB_download_maps_workflow)).setMax(mapResolutions.length - currentZoom);
+		((SeekBar)getView().findViewById(R.id.SB_download_maps_workflow)).setMax(mapResolutions.length - 1 - currentZoom);
 		((SeekBar)getView().findViewById(R.id.SB_download_maps_workflow)).setProgress(0);
 	}
 	
@@ -338,7 +360,7 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 			amountSize = 0;
 			applyAmountSize(amountSize);
 			SeekBar SB_download_maps_workflow = ((SeekBar)getView().findViewById(R.id.SB_download_maps_workflow));
-			int factor = mapResolutions.length - SB_download_maps_workflow.getMax();
+			int factor = mapResolutions.length - 1 - SB_download_maps_workflow.getMax();
 			int minLevel = factor;
 			// Example: factor 7 and progress 3 request levels 7 through 10.
 			int maxLevel = factor + SB_download_maps_workflow.getProgress();
@@ -406,6 +428,9 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 		@Override
 		public void onCallback(Object objs) 
 		{
+			// The screen was left while the request ran, e.g. cancelled during an estimate.
+			if (getActivity() == null)
+				return;
 
 			// DOWNLOADING callbacks match neither branch. Download progress comes from MyTimerTask
 			// reading the .part file.
@@ -504,6 +529,8 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 		@Override
 		public void onError(Throwable e) 
 		{
+			if (getActivity() == null)
+				return;
 			// Shared by the estimate and download listeners. In either case the estimate is reset
 			// and must be repeated.
 			errorTimer.cancel();
@@ -562,7 +589,7 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 			amountSize = 0;
 			applyAmountSize(amountSize);
 			SeekBar SB_download_maps_workflow = ((SeekBar)getView().findViewById(R.id.SB_download_maps_workflow));
-			int factor = mapResolutions.length - SB_download_maps_workflow.getMax();
+			int factor = mapResolutions.length - 1 - SB_download_maps_workflow.getMax();
 			int minLevel = factor;
 			int maxLevel = factor + SB_download_maps_workflow.getProgress();
 			

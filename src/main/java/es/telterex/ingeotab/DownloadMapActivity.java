@@ -51,6 +51,9 @@ public class DownloadMapActivity extends Activity implements
 		
 		findViewById(R.id.IV_activity_download_map_guardar).setOnClickListener(this);
 		findViewById(R.id.IV_activity_download_map_atras).setOnClickListener(this);
+		// A panel the system recreated with the activity is shown again.
+		if (getFragmentManager().findFragmentById(R.id.FL_download_map) != null)
+			findViewById(R.id.FL_download_map).setVisibility(View.VISIBLE);
 		
 		credential = new UserCredentials();
 		credential.setUserAccount("user@example.com", "PASSWORD_PLACEHOLDER");

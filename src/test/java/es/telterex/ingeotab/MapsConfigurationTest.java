@@ -180,13 +180,17 @@ public class MapsConfigurationTest {
 		activity.findViewById(R.id.BT_workflow_solo_esri).performClick();
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DownloadMapActivity.class.getName(), request.getComponent().getClassName());
-		DownloadMapActivity download = Robolectric.buildActivity(DownloadMapActivity.class, request).setup().get();
+		ActivityController<DownloadMapActivity> downloadScreen = Robolectric.buildActivity(DownloadMapActivity.class, request).setup();
 		ShadowLooper.idleMainLooper();
-		MapView map = (MapView) download.findViewById(R.id.MV_activity_download_map);
+		MapView map = (MapView) downloadScreen.get().findViewById(R.id.MV_activity_download_map);
 		map.centerAt(40.4169, -3.7057, false);
 		map.setScale(30 * 96 / 0.0254, false);
-		download.findViewById(R.id.IV_activity_download_map_guardar).performClick();
+		downloadScreen.get().findViewById(R.id.IV_activity_download_map_guardar).performClick();
 		ShadowLooper.idleMainLooper();
+		// the system recreates the screen: the panel keeps the area and the zoom levels
+		DownloadMapActivity download = downloadScreen.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, download.findViewById(R.id.FL_download_map).getVisibility());
 
 		((SeekBar) download.findViewById(R.id.SB_download_maps_workflow)).setProgress(1);
 		assertEquals("10x (Z)", text(download, R.id.TV_download_maps_workflow_seek_value));
