@@ -70,7 +70,7 @@ public class FileManagerFragment extends Fragment implements AdapterView.OnItemC
 		
 		ArrayList<FileManagerItem> items = new ArrayList<FileManagerItem>();
 		File dir = new File(path.replace("file:///", ""));
-		if(dir.isDirectory()){
+		if(dir.isDirectory() && dir.listFiles() != null){
 			for(File file : dir.listFiles()){
 				// This is a substring test on the whole path, so "a.tpk.bak" is also listed.
 				if(file.isDirectory())

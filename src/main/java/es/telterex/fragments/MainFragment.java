@@ -83,8 +83,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, ILoc
 
             File basemapCacheDir = new File(path.getAbsolutePath(), "offlinebasemap.tpk");
 
-            InputStream in = getResources().openRawResource(R.raw.offlinebasemap);
             FileOutputStream out = new FileOutputStream(basemapCacheDir);
+            InputStream in = getResources().openRawResource(R.raw.offlinebasemap);
 
             // Copies in 1024-byte chunks and writes only the bytes actually read. read returns -1
             // at end of stream, which ends the loop.

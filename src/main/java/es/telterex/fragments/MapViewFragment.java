@@ -1011,14 +1011,16 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		}
 
 		/**
-		 * Moves the layer one index up.
+		 * Moves the layer one index up. Nothing happens if the layer is not in the view.
 		 */
 		@Override
 		public void onMapBackward(IgmeMap igmeMap) {
 			Layer l = mapView.getLayerByURL(igmeMap.getDsUrl());
 			int index = getIndexOfLayer(l);
-			this.mapView.removeLayer(l);
-			this.mapView.addLayer(l, index + 1);
+			if(index > -1) {
+				this.mapView.removeLayer(l);
+				this.mapView.addLayer(l, index + 1);
+			}
 		}
 
 		@Override

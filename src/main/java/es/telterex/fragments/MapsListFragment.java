@@ -210,6 +210,7 @@ public class MapsListFragment extends Fragment implements View.OnClickListener, 
                 adapter.getItem(i).setChecked(true);
             }
         }
+        adapter.notifyDataSetChanged();
 
         // Actualizar informacion sobre los mapas
         updateMapsCountInfo();
