@@ -79,8 +79,10 @@ public class LegendFragment extends Fragment
 
 		((TextView)getView().findViewById(R.id.TV_legend_map_name)).setText(name);
 		((TextView)getView().findViewById(R.id.TV_legend_map_name)).setOnClickListener(null);
-		// The legend is fetched on a worker thread and the list is filled when it completes.
-		new FetchLegendTask().execute();
+		// The legend is fetched on a worker thread and the list is filled when it completes. A
+		// fragment the system recreated has no layer to ask; back leads to the map list again.
+		if (mLayer != null)
+			new FetchLegendTask().execute();
 	}
 
 	private class FetchLegendTask extends AsyncTask<Void, Void, Boolean> {
