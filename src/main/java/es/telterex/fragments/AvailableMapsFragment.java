@@ -120,7 +120,8 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (result){
+            // Skipped when the screen was left while the map was stored.
+            if (result && getActivity() != null){
                 reloadMaps();
                 removeThisFragment();
             }
