@@ -144,11 +144,12 @@ public class NotebookConfigurationActivity extends Activity
         }
         if (view.getId() == R.id.BT_configurar_cuaderno_limpiar){
             // Only a row that is neither on charge nor already added is dropped; stored or saved
-            // rows stay in the list.
-            if (!adapter.getItem(adapter.getEditingPosition()).isOnCharge() && !adapter.getItem(adapter.getEditingPosition()).isAlreadyAdded()) {
-                adapter.remove(adapter.getItem(adapter.getEditingPosition()));
-            }
+            // rows stay in the list. Editing ends first, while the row can still be looked up.
+            UIFieldNotebookConfigurationItem item = adapter.getItem(adapter.getEditingPosition());
             disableEditing();
+            if (!item.isOnCharge() && !item.isAlreadyAdded()) {
+                adapter.remove(item);
+            }
         }
         if (view.getId() == R.id.BT_configurar_cuaderno_confirmar_todo){
             try {

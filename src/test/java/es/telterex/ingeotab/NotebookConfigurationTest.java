@@ -195,6 +195,19 @@ public class NotebookConfigurationTest {
 	}
 
 	@Test
+	public void clearingANewTwentiethFieldDropsIt() {
+		int form = TestSupport.form(context).getCdFormulario();
+		for (int i = 0; i < 19; i++)
+			TestSupport.field(context, form, 1, "f" + i, "f" + i, i, "");
+		open(null);
+		click(19, R.id.RL_configurar_cuaderno_campo_imagen_item);
+		assertEquals(20, fields().getCount());
+		click(R.id.BT_configurar_cuaderno_limpiar);
+		assertEquals(19, fields().getCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.V_configurar_cuaderno_locker).getVisibility());
+	}
+
+	@Test
 	public void fieldFormValidation() {
 		open(null);
 		click(R.id.BT_configurar_cuaderno_confirmar_todo);
