@@ -215,8 +215,8 @@ public class ClinometerFragment extends Fragment implements SensorEventListener,
 			alfa = -event.values[1];
 			beta = event.values[0];
 			gamma = event.values[2];
-			axisValues[0] = beta;
-			axisValues[1] = alfa;
+			axisValues[0] = alfa;
+			axisValues[1] = beta;
 			axisValues[2] = gamma;
 		} else {
 			alfa = event.values[0];
@@ -242,11 +242,9 @@ public class ClinometerFragment extends Fragment implements SensorEventListener,
 		
 		//Si las medidas son muy altas, las calculo con otro algoritmo
 		if (degreesValues[1] > 70 || degreesValues[1] < -70){
-			float[] orientation = new float[9];
-			SensorManager.getRotationMatrixFromVector(orientation , event.values);
-			float[] outR = new float[3];
-			outR = SensorManager.getOrientation(orientation, outR);
-			uiDegrees[0] = (float) Math.toDegrees(outR[0]);
+			// Direction of gravity in the screen plane, +-90 when the X axis lies level, so the X
+			// angle below is the tilt of the X axis, in the same axes on every device.
+			uiDegrees[0] = (float) Math.toDegrees(Math.atan2(beta, -alfa));
 			if (uiDegrees[0] > 0){
 				uiDegrees[0] = uiDegrees[0] - 90;
 			} else {
@@ -291,16 +289,6 @@ public class ClinometerFragment extends Fragment implements SensorEventListener,
 
 			if (degreesValues[1] > 70 || degreesValues[1] < -70){ //LEVEL MODE
 				bubbleMode = false;
-				if (isHardwarePortrait){
-					float result = 0;
-					// Portrait relabels the X angle, so 30 is shown as 60.
-					if (uiDegrees[0] > 0){
-						result = -(uiDegrees[0]-90);
-					} else {
-						result = -(uiDegrees[0]+90);
-					}
-					((TextView) getView().findViewById(R.id.TV_clinometro_axis_x)).setText(String.format(getString(R.string.compass_xyz_format), result));
-				}
 				getView().findViewById(R.id.RL_clinometro_axis_y_container).setVisibility(View.GONE);
 				getView().findViewById(R.id.RL_clinometro_axis_z_container).setVisibility(View.GONE);
 				getView().findViewById(R.id.IV_clinometro_buble).setVisibility(View.GONE);

@@ -193,6 +193,31 @@ public class NotebookTest {
 	}
 
 	@Test
+	public void calibrationOnANaturallyPortraitDeviceCentresTheBubble() {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		tap(main.findViewById(R.id.BT_clinometro));
+		sense(accelerometer, 1f, 2f, 9f);
+		tap(main.findViewById(R.id.BT_calibrar_clinometro));
+		sense(accelerometer, 1f, 2f, 9f);
+		tap(main.findViewById(R.id.BT_clinometro_bloqueo));
+		assertEquals(0, new AppPreferences(context).getClinometerStoredValues().getvX(), 0.01);
+		assertEquals(0, new AppPreferences(context).getClinometerStoredValues().getvY(), 0.01);
+	}
+
+	@Test
+	public void levelModeShowsTheTiltOfTheXAxis() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		tap(main.findViewById(R.id.BT_clinometro));
+		sense(accelerometer, 1f, 9f, 0f);
+		View clino = main.findViewById(R.id.FL_content_drawer);
+		assertEquals(View.VISIBLE, clino.findViewById(R.id.IV_clinometro_level).getVisibility());
+		assertEquals(6.34, degrees(clino, R.id.TV_clinometro_axis_x), 0.05);
+	}
+
+	@Test
 	public void lockedCompassHeadingLandsInTheCompassField() {
 		FieldNotebookActivity activity = openNotebook();
 		View compass = activity.findViewById(R.id.FL_cuaderno_campo_brujula);
