@@ -324,11 +324,13 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 			photoBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri), null, bmpFactoryOptions);
 
 			bmpFactoryOptions.inJustDecodeBounds = false;
+			// Decodes a large image sampled down by whole steps, still no smaller than superficie.
+			bmpFactoryOptions.inSampleSize = Math.min(bmpFactoryOptions.outWidth / superficie.getWidth(), bmpFactoryOptions.outHeight / superficie.getHeight());
 
 			photoBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri), null, bmpFactoryOptions);
 
 			// Scales to superficie's exact size without keeping the aspect ratio. If superficie
-			// has zero width or height this throws, and the exception is logged below.
+			// has zero width or height the sampling above throws, and the exception is logged below.
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(photoBitmap, superficie.getWidth(), superficie.getHeight(), true);
 			// Blank bitmap with the same size and config as the background, passed to the new
 			// drawing view.

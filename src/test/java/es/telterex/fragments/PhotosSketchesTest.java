@@ -230,6 +230,22 @@ public class PhotosSketchesTest {
 	}
 
 	@Test
+	public void fullSizeCameraPhotoIsSampledForTheSketchBackground() throws Exception {
+		tap(notebook.findViewById(R.id.BT_cuaderno_campo_nota));
+		tap(cell(R.id.GV_fragment_subvista_croquis, 0, R.id.IV_listitem_subvista_croquis_ico_nota));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.BT_dialog_draw_croquis_take_photo));
+		ShadowActivity.IntentForResult camera = shadowOf(notebook).getNextStartedActivityForResult();
+		Bitmap full = Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(MediaProvider.files.get(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		full.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(notebook).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper();
+		SubvistaCroquisFragment croquis = (SubvistaCroquisFragment) notebook.getFragmentManager().findFragmentById(R.id.FL_cuaderno_campo_item_menu);
+		assertTrue(croquis.photoBitmap.getWidth() < 2 * croquis.superficie.getWidth());
+	}
+
+	@Test
 	public void sketchTakesCameraSnapshotAndGalleryBackgrounds() throws Exception {
 		tap(notebook.findViewById(R.id.BT_cuaderno_campo_nota));
 		tap(cell(R.id.GV_fragment_subvista_croquis, 0, R.id.IV_listitem_subvista_croquis_ico_nota));
