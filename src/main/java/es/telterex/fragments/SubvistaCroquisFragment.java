@@ -41,6 +41,7 @@ import es.telterex.interfaces.IPoisSuperiorSelectionHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.TimerTask;
@@ -240,8 +241,8 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 
 		if (v.getId() == R.id.BT_dialog_draw_croquis_take_photo) {
 			// The camera writes to this file (EXTRA_OUTPUT), and the result handler reads it from
-			// the field. The gallery branch sets photo to null so that drawPhotoBitmapOnCanvas
-			// does not delete a file for a picked image.
+			// the field. The gallery and snapshot branches set photo to null so that
+			// drawPhotoBitmapOnCanvas does not take their image for a camera file.
 			photo = getTempFile();
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
@@ -260,6 +261,7 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 		}
 
 		if (v.getId() == R.id.BT_dialog_draw_croquis_take_snapshot) {
+			photo = null;
 			Intent getMapSnapshotIntent = new Intent(getActivity(), CroquisMapViewActivity.class);
 			if (getMapSnapshotIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 				startActivityForResult(getMapSnapshotIntent, REQUEST_MAP_SNAPSHOT);
@@ -290,14 +292,18 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 	/**
 	 * The folder is named after the package at the root of external storage. mkdir creates only
 	 * that one level. nextInt(9999) gives 0 to 9998, so cdEstacionamiento 42 yields something like
-	 * IGME_42_517.JPG.
+	 * IGME_42_517.JPG. A name already taken is drawn again.
 	 */
 	private File getTempFile() {
 		File path = new File(Environment.getExternalStorageDirectory(), getActivity().getPackageName());
 		if (!path.exists()) {
 			path.mkdir();
 		}
-		return new File(path, String.format("IGME_%d_%d.JPG", cdEstacionamiento, new Random().nextInt(9999)));
+		File file;
+		do {
+			file = new File(path, String.format("IGME_%d_%d.JPG", cdEstacionamiento, new Random().nextInt(9999)));
+		} while (file.exists());
+		return file;
 	}
 
 	@Override
@@ -321,13 +327,17 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 
 			// With inJustDecodeBounds set, only the size fields of the options are filled. The
 			// stream is opened again below because this one has been consumed.
-			photoBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri), null, bmpFactoryOptions);
+			InputStream bounds = getActivity().getContentResolver().openInputStream(imageUri);
+			photoBitmap = BitmapFactory.decodeStream(bounds, null, bmpFactoryOptions);
+			bounds.close();
 
 			bmpFactoryOptions.inJustDecodeBounds = false;
 			// Decodes a large image sampled down by whole steps, still no smaller than superficie.
 			bmpFactoryOptions.inSampleSize = Math.min(bmpFactoryOptions.outWidth / superficie.getWidth(), bmpFactoryOptions.outHeight / superficie.getHeight());
 
-			photoBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri), null, bmpFactoryOptions);
+			InputStream image = getActivity().getContentResolver().openInputStream(imageUri);
+			photoBitmap = BitmapFactory.decodeStream(image, null, bmpFactoryOptions);
+			image.close();
 
 			// Scales to superficie's exact size without keeping the aspect ratio. If superficie
 			// has zero width or height the sampling above throws, and the exception is logged below.

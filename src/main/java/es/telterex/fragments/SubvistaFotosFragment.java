@@ -117,7 +117,7 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 			try {
 
 				// The full image is decoded from the written file. On any exception no dialog is
-				// shown and nothing is logged.
+				// shown and the error is logged.
 				imageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), mCurrentPhotoPath);
 				if (imageBitmap != null) {
 					dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_preview_foto, null);
@@ -129,6 +129,7 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 					dialog.show();
 				}
 			} catch (Exception ex) {
+				AppLogHandler.putLogError(ex);
 			}
 		}
 	}
@@ -172,14 +173,18 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 
 	/**
 	 * Same naming scheme as the sketches: IGME_<cdEstacionamiento>_<0..9998>.JPG in a folder named
-	 * after the package.
+	 * after the package. A name already taken is drawn again.
 	 */
 	private File getTempFile() {
 		File path = new File(Environment.getExternalStorageDirectory(), getActivity().getPackageName());
 		if (!path.exists()) {
 			path.mkdir();
 		}
-		return new File(path, String.format("IGME_%d_%d.JPG", cdEstacionamiento, new Random().nextInt(9999)));
+		File file;
+		do {
+			file = new File(path, String.format("IGME_%d_%d.JPG", cdEstacionamiento, new Random().nextInt(9999)));
+		} while (file.exists());
+		return file;
 	}
 
 	@Override
