@@ -68,9 +68,15 @@ public class CroquisMapViewActivity extends LocalizableActivity implements
 			        Bitmap  mapSnapshot = mapViewFragment.getDrawingCache();
 			        
 			        OutputStream fout =  new FileOutputStream(mapSnapshotFile);
-			        mapSnapshot.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-			        fout.flush();
-			        fout.close();
+			        try
+			        {
+			            mapSnapshot.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+			            fout.flush();
+			        }
+			        finally
+			        {
+			            fout.close();
+			        }
 			        
 			        // The action is the class's toString(), i.e. "class
 			        // es.telterex.ingeotab.CroquisMapViewActivity". The data carries the snapshot file
@@ -85,6 +91,9 @@ public class CroquisMapViewActivity extends LocalizableActivity implements
 			    catch (Exception e) 
 			    {
 			    	AppLogHandler.putLogError(e);
+			    	// The buttons come back, so the capture can be tried again or cancelled.
+			    	findViewById(R.id.IV_croquis_map_view_bto_ok).setVisibility(View.VISIBLE);
+			    	findViewById(R.id.IV_croquis_map_view_bto_cancelar).setVisibility(View.VISIBLE);
 			    }
 			}
 		}

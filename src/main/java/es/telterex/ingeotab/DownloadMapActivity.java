@@ -61,7 +61,7 @@ public class DownloadMapActivity extends Activity implements
 
 	/**
 	 * Adds the position marker once the map is initialized. Any layer or initialization failure
-	 * closes the activity through onBackPressed.
+	 * closes the activity as cancelled.
 	 */
 	@Override
 	public void onStatusChanged(Object source, STATUS status) 
@@ -77,7 +77,10 @@ public class DownloadMapActivity extends Activity implements
 		
 		if(status == OnStatusChangedListener.STATUS.LAYER_LOADING_FAILED || 
 				status == OnStatusChangedListener.STATUS.INITIALIZATION_FAILED)
-			onBackPressed();
+		{
+			setResult(RESULT_CANCELED);
+			finish();
+		}
 	}
 	
 	UserCredentials credential;
@@ -91,7 +94,7 @@ public class DownloadMapActivity extends Activity implements
 		if(v.getId() == R.id.IV_activity_download_map_atras)
 		{
 			setResult(RESULT_CANCELED);
-			onBackPressed();
+			finish();
 		}
 		
 		if(v.getId() == R.id.IV_activity_download_map_guardar)

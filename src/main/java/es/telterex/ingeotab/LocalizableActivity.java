@@ -31,6 +31,7 @@ public class LocalizableActivity extends Activity implements
 	private final int locationUpdatesInterval = 1000 * 15;
 	
 	private ArrayList<ILocalizableActivity> onLocationChangedListener;
+	private AlertDialog gpsDialog;
 	
 	/**
 	 * There is no duplicate check, so a listener added twice is notified twice.
@@ -89,7 +90,10 @@ public class LocalizableActivity extends Activity implements
 			alertBuilder.setMessage(R.string.main_request_enable_gps);
 			alertBuilder.setCancelable(false);
 			alertBuilder.setPositiveButton(R.string.main_request_enable_gps_btn, this);
-			alertBuilder.show();
+			// Back from the settings, onActivityResult and then onResume both come here, so a
+			// dialog still on screen is not shown twice.
+			if (gpsDialog == null || !gpsDialog.isShowing())
+				gpsDialog = alertBuilder.show();
 		}
 		else 
 		{
