@@ -3,6 +3,7 @@ package es.telterex.complex_operations;
 import android.content.Context;
 import android.net.Uri;
 
+import es.telterex.database.DbConstants;
 import es.telterex.database.DbManagerCampo;
 import es.telterex.database.DbManagerCroquis;
 import es.telterex.database.DbManagerEstacionamiento;
@@ -41,7 +42,7 @@ public class EstacionamientosComplexOperations
         {
             // Primero las respuestas
             DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(applicationContext);
-            ArrayList<Object> respuestasEstacionamiento = dbManagerRespuesta.getMany(String.format("%s = %d", "CD_ESTACIONAMIENTO", uiSubvistaListadoPoisItem.getDboEstacionamiento().getCdEstacionamiento()), null);
+            ArrayList<Object> respuestasEstacionamiento = dbManagerRespuesta.getMany(String.format("%s = %d", DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO, uiSubvistaListadoPoisItem.getDboEstacionamiento().getCdEstacionamiento()), null);
             if(respuestasEstacionamiento != null)
             {
                 for(Object respuestaAEliminar: respuestasEstacionamiento)
@@ -50,7 +51,7 @@ public class EstacionamientosComplexOperations
 
             // Las fotos del estacionamiento
             DbManagerFoto dbManagerFoto = new DbManagerFoto(applicationContext);
-            ArrayList<Object> fotosEstacionamiento = dbManagerFoto.getMany(String.format("%s = %d", "CD_ESTACIONAMIENTO", uiSubvistaListadoPoisItem.getDboEstacionamiento().getCdEstacionamiento()), null);
+            ArrayList<Object> fotosEstacionamiento = dbManagerFoto.getMany(String.format("%s = %d", DbConstants.TABLE_FOTO_COLUMN_CD_ESTACIONAMIENTO, uiSubvistaListadoPoisItem.getDboEstacionamiento().getCdEstacionamiento()), null);
             if(fotosEstacionamiento != null)
             {
                 // Se recorren todas las fotos eliminando la url del sistema de ficheros y el registro de la base de datos, por este orden para no perder
@@ -79,7 +80,7 @@ public class EstacionamientosComplexOperations
             DbManagerCroquis dbManagerCroquis = new DbManagerCroquis(applicationContext);
             // Sketches follow the same rules as photos. A missing or undeletable file is logged
             // and the record is still deleted.
-            ArrayList<Object> croquisEstacionamiento = dbManagerCroquis.getMany(String.format("%s = %d", "CD_ESTACIONAMIENTO", uiSubvistaListadoPoisItem.getDboEstacionamiento().getCdEstacionamiento()), null);
+            ArrayList<Object> croquisEstacionamiento = dbManagerCroquis.getMany(String.format("%s = %d", DbConstants.TABLE_CROQUIS_COLUMN_CD_ESTACIONAMIENTO, uiSubvistaListadoPoisItem.getDboEstacionamiento().getCdEstacionamiento()), null);
             if(croquisEstacionamiento != null)
             {
                 // Se recorren todas los croquis eliminando la url del sistema de ficheros y el registro de la base de datos, por este orden para no perder
@@ -147,13 +148,13 @@ public class EstacionamientosComplexOperations
                 dbManagerCampo = new DbManagerCampo(applicationContext);
                 // Fields come in NM_ORDEN ascending order, so responses are appended to the item
                 // in field order, not in the order the response query returns them.
-                camposDbo = dbManagerCampo.getMany(String.format("%s = '%d'", "CD_FORMULARIO", dboEstacionamiento.getCdFormulario()), String.format("%s ASC", "NM_ORDEN"));
+                camposDbo = dbManagerCampo.getMany(String.format("%s = '%d'", DbConstants.TABLE_CAMPO_COLUMN_CD_FORMULARIO, dboEstacionamiento.getCdFormulario()), String.format("%s ASC", DbConstants.TABLE_CAMPO_COLUMN_NM_ORDEN));
 
                 // Obtener de la base de datos las respuestas a este estacionamiento
                 dbManagerRespuesta = new DbManagerRespuesta(applicationContext);
                 // Responses are filtered by both the form code and the parking code. Fields are
                 // filtered by the form code only.
-                respuestasDbo = dbManagerRespuesta.getMany(String.format("%s = '%d' AND %s = %d", "CD_FORMULARIO", dboEstacionamiento.getCdFormulario(), "CD_ESTACIONAMIENTO", dboEstacionamiento.getCdEstacionamiento()), null);
+                respuestasDbo = dbManagerRespuesta.getMany(String.format("%s = '%d' AND %s = %d", DbConstants.TABLE_RESPUESTA_COLUMN_CD_FORMULARIO, dboEstacionamiento.getCdFormulario(), DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO, dboEstacionamiento.getCdEstacionamiento()), null);
 
                 // Cruzar los resultados de los campos y las respuestas
                 if(camposDbo != null && respuestasDbo != null)
@@ -200,7 +201,7 @@ public class EstacionamientosComplexOperations
         DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(context);
         // This takes whichever single response getOne returns for the parking code. No field order
         // is applied here.
-        DboRespuesta dboRespuesta = (DboRespuesta) dbManagerRespuesta.getOne(String.format("%s = %d", "CD_ESTACIONAMIENTO", cdEstacionamientoDbo));
+        DboRespuesta dboRespuesta = (DboRespuesta) dbManagerRespuesta.getOne(String.format("%s = %d", DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO, cdEstacionamientoDbo));
 
         return dboRespuesta.getDsRespuesta();
     }

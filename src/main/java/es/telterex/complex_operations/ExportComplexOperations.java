@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import es.telterex.adapters.FieldTypeSpinnerAdapter;
 import es.telterex.database.AppDbDateParser;
+import es.telterex.database.DbConstants;
 import es.telterex.database.DbManagerCampo;
 import es.telterex.database.DbManagerCroquis;
 import es.telterex.database.DbManagerEstacionamiento;
@@ -191,7 +192,7 @@ public class ExportComplexOperations extends XMLComplexOperations
         DbManagerEstacionamiento dbManagerEstacionamiento = new DbManagerEstacionamiento(context);
         // Places are exported in FC_ESTACIONAMIENTO ascending order, each followed by a newline.
         // No rows gives an empty string.
-        ArrayList<Object> estacionamientos = dbManagerEstacionamiento.getMany(null, String.format("%s ASC", "FC_ESTACIONAMIENTO"));
+        ArrayList<Object> estacionamientos = dbManagerEstacionamiento.getMany(null, String.format("%s ASC", DbConstants.TABLE_ESTACIONAMIENTO_COLUMN_FC_ESTACIONAMIENTO));
         if(estacionamientos != null)
         {
             for(Object item: estacionamientos)
@@ -258,7 +259,7 @@ public class ExportComplexOperations extends XMLComplexOperations
         DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(context);
         // Responses are filtered only by parking code, not by form. Each response produces one
         // field block, in query order.
-        ArrayList<Object> respuestas = dbManagerRespuesta.getMany(String.format("%s = %d", "CD_ESTACIONAMIENTO", dboEstacionamiento.getCdEstacionamiento()), null);
+        ArrayList<Object> respuestas = dbManagerRespuesta.getMany(String.format("%s = %d", DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO, dboEstacionamiento.getCdEstacionamiento()), null);
         if(respuestas != null)
         {
             for(Object item: respuestas)
@@ -270,7 +271,7 @@ public class ExportComplexOperations extends XMLComplexOperations
                 DboRespuesta itemDboRespuesta = (DboRespuesta)item;
                 // The field definition is looked up once per response by CD_CAMPO, and its key
                 // becomes the field name.
-                currentDboCampo = (DboCampo)dbManagerCampo.getOne(String.format("%s = %d", "CD_CAMPO", itemDboRespuesta.getCdCampo()));
+                currentDboCampo = (DboCampo)dbManagerCampo.getOne(String.format("%s = %d", DbConstants.TABLE_CAMPO_COLUMN_CD_CAMPO, itemDboRespuesta.getCdCampo()));
                 originalFieldContent = originalFieldContent.replace("#field_name", XML.escape(currentDboCampo.getDsClave()));
 
                 // El resto de la información del campo no programado para copiar a cada iteracion
@@ -357,7 +358,7 @@ public class ExportComplexOperations extends XMLComplexOperations
 
         // Obtener todas las fotos de un estacionamiento
         DbManagerFoto dbManagerFoto = new DbManagerFoto(context);
-        ArrayList<Object> pictures = dbManagerFoto.getMany(String.format("%s = %d", "CD_ESTACIONAMIENTO", dboEstacionamiento.getCdEstacionamiento()), null);
+        ArrayList<Object> pictures = dbManagerFoto.getMany(String.format("%s = %d", DbConstants.TABLE_FOTO_COLUMN_CD_ESTACIONAMIENTO, dboEstacionamiento.getCdEstacionamiento()), null);
         if(pictures != null)
         {
             // Obtener y copia el fichero, generando el bloque para cada una
@@ -395,7 +396,7 @@ public class ExportComplexOperations extends XMLComplexOperations
 
         // Obtener todas los croquis de un estacionamiento
         DbManagerCroquis dbManagerCroquis = new DbManagerCroquis(context);
-        ArrayList<Object> sketches = dbManagerCroquis.getMany(String.format("%s = %d", "CD_ESTACIONAMIENTO", dboEstacionamiento.getCdEstacionamiento()), null);
+        ArrayList<Object> sketches = dbManagerCroquis.getMany(String.format("%s = %d", DbConstants.TABLE_CROQUIS_COLUMN_CD_ESTACIONAMIENTO, dboEstacionamiento.getCdEstacionamiento()), null);
         if(sketches != null)
         {
             // Obtener y copia el fichero, generando el bloque para cada una
@@ -428,7 +429,7 @@ public class ExportComplexOperations extends XMLComplexOperations
         // Para cada uno de los track
         DbManagerTrack dbManagerTrack = new DbManagerTrack(context);
         // Tracks are exported in FC_INICIO ascending order, each followed by a newline.
-        ArrayList<Object> trackList = dbManagerTrack.getMany(null, String.format("%s ASC", "FC_INICIO"));
+        ArrayList<Object> trackList = dbManagerTrack.getMany(null, String.format("%s ASC", DbConstants.TABLE_TRACK_COLUMN_FC_INICIO));
         if(trackList != null)
         {
             String blockTrack;
@@ -469,7 +470,7 @@ public class ExportComplexOperations extends XMLComplexOperations
         // Para cada uno de los minipuntos
         DbManagerTrackPoi dbManagerTrackPoi = new DbManagerTrackPoi(context);
         // Only this track's points are included, in CD_POI ascending order.
-        ArrayList<Object> itemsTrackPoi = dbManagerTrackPoi.getMany(String.format("%s = %d", "CD_TRACK", cd_track), String.format("%s ASC", "CD_POI"));
+        ArrayList<Object> itemsTrackPoi = dbManagerTrackPoi.getMany(String.format("%s = %d", DbConstants.TABLE_TRACK_POI_COLUMN_CD_TRACK, cd_track), String.format("%s ASC", DbConstants.TABLE_TRACK_POI_COLUMN_CD_POI));
         if(itemsTrackPoi != null)
         {
             DboTrackPoi itemDboTrackPoi;

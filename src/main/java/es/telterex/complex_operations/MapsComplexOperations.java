@@ -2,6 +2,7 @@ package es.telterex.complex_operations;
 
 import android.content.Context;
 
+import es.telterex.database.DbConstants;
 import es.telterex.database.DbManagerMapas;
 import es.telterex.database_objects.DboMapa;
 import es.telterex.extras.AppLogHandler;
@@ -19,7 +20,7 @@ public class MapsComplexOperations
     {
         DbManagerMapas dbManagerMapas = new DbManagerMapas(context);
         DboMapa mapa = (DboMapa) dbManagerMapas.getOne(String.format("%s = %d",
-                "CD_MAPA", cdMapa));
+                DbConstants.TABLE_MAPA_COLUMN_CD_MAPA, cdMapa));
 
         if(mapa != null)
         {

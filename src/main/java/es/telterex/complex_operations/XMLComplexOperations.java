@@ -2,6 +2,7 @@ package es.telterex.complex_operations;
 
 import android.content.Context;
 
+import es.telterex.database.DbConstants;
 import es.telterex.database.DbManagerSCoordenadas;
 import es.telterex.database_objects.DboSCoordenadas;
 
@@ -116,7 +117,7 @@ public class XMLComplexOperations {
      */
     protected int getScoordsForWkid(int wkid) {
         DbManagerSCoordenadas dbManagerSCoordenadas = new DbManagerSCoordenadas(this.context);
-        DboSCoordenadas dboSCoordenadas = (DboSCoordenadas) dbManagerSCoordenadas.getOne(String.format("%s = %d", "WKID", wkid));
+        DboSCoordenadas dboSCoordenadas = (DboSCoordenadas) dbManagerSCoordenadas.getOne(String.format("%s = %d", DbConstants.TABLE_SISTEMA_COORDENADAS_COLUMN_WKID, wkid));
 
         return dboSCoordenadas != null ? dboSCoordenadas.getCdSCoordenadas() : 1;
 

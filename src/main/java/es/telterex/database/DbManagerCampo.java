@@ -90,7 +90,7 @@ public class DbManagerCampo implements IDbManager
 		values.put("CD_FORMULARIO", campo.getCdFormulario());
 				
 		// Condicion del update
-		String whereClause = String.format(" %s = ? ", "CD_CAMPO");
+		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_CAMPO_COLUMN_CD_CAMPO);
 		// The key is a bound argument. Exactly one row must change, so an unknown key (zero rows)
 		// is reported the same way as a failure.
 		String[] whereArgs = { String.format("%d", campo.getCdCampo()) };
@@ -113,7 +113,7 @@ public class DbManagerCampo implements IDbManager
 		SQLiteDatabase dbConn = AppSQLiteHelper.getInstance(context).openDatabase();
 
 		// Condicion del delete
-		String whereClause = String.format(" %s = ? ", "CD_CAMPO");
+		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_CAMPO_COLUMN_CD_CAMPO);
 		// Exactly one row must be removed. A key that matches nothing is reported as an error.
 		String[] whereArgs = { String.format("%d", campo.getCdCampo()) };
 

@@ -78,7 +78,7 @@ public class DbManagerCroquis implements IDbManager
 		values.put("CD_ESTACIONAMIENTO", foto.getCdEstacionamiento());
 
 		// Condicion del update
-		String whereClause = String.format(" %s = ? ", "CD_CROQUIS");
+		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_CROQUIS_COLUMN_CD_CROQUIS);
 		// Exactly one row must change. A key that matches no row is reported as an error.
 		String[] whereArgs = { String.format("%d", foto.getCdCroquis()) };
 
@@ -101,7 +101,7 @@ public class DbManagerCroquis implements IDbManager
 		SQLiteDatabase dbConn = AppSQLiteHelper.getInstance(context).openDatabase();
 
 		// Condicion del delete
-		String whereClause = String.format(" %s = ? ", "CD_CROQUIS");
+		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_CROQUIS_COLUMN_CD_CROQUIS);
 		// The delete must remove exactly one row. Zero rows is treated as a failure.
 		String[] whereArgs = { String.format("%d", foto.getCdCroquis()) };
 

@@ -80,7 +80,7 @@ public class DbManagerEstacionamiento implements IDbManager
 		
 
 		// Condicion del update
-		String whereClause = String.format(" %s = ? ", "CD_ESTACIONAMIENTO");
+		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_ESTACIONAMIENTO_COLUMN_CD_ESTACIONAMIENTO);
 		// The key is a bound argument. Exactly one row must be updated, and an unknown key counts
 		// as an error.
 		String[] whereArgs = { String.format("%d", estacionamiento.getCdEstacionamiento()) };
@@ -102,7 +102,7 @@ public class DbManagerEstacionamiento implements IDbManager
 		SQLiteDatabase dbConn = AppSQLiteHelper.getInstance(context).openDatabase();
 
 		// Condicion del delete
-		String whereClause = String.format(" %s = ? ", "CD_ESTACIONAMIENTO");
+		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_ESTACIONAMIENTO_COLUMN_CD_ESTACIONAMIENTO);
 		// Deleting must affect exactly one row. A key that matches nothing is reported as an
 		// error.
 		String[] whereArgs = { String.format("%d", estacionamiento.getCdEstacionamiento()) };

@@ -69,7 +69,7 @@ public class DbManagerFormulario implements IDbManager {
 		String[] whereArgs = {
 			String.format("%d", objectToUpdate.getCdFormulario())
 		};
-		String whereStatement = String.format(" %s = ? ", "CD_FORMULARIO");
+		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FORMULARIO_COLUMN_CD_FORMULARIO);
 
 		// Ejecucion de sentencia UPDATE
 		int updatedRowPrimaryKey = db.update("IGME_FORMULARIO", cv, whereStatement, whereArgs);
@@ -90,7 +90,7 @@ public class DbManagerFormulario implements IDbManager {
 		String[] whereArgs = {
 			String.format("%d", objectToDelete.getCdFormulario())
 		};
-		String whereStatement = String.format(" %s = ? ", "CD_FORMULARIO");
+		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FORMULARIO_COLUMN_CD_FORMULARIO);
 
 		// Ejecucion de sentencia DELETE
 		int primaryKeyDeleted = db.delete("IGME_FORMULARIO", whereStatement, whereArgs);
@@ -115,7 +115,7 @@ public class DbManagerFormulario implements IDbManager {
 			"FC_ALTA"
 		};
 		// FC_ALTA text (dd-MM-yyyy) does not sort in time order; the autoincrement key does.
-		String orderBy = String.format("%s DESC", "CD_FORMULARIO");
+		String orderBy = String.format("%s DESC", DbConstants.TABLE_FORMULARIO_COLUMN_CD_FORMULARIO);
 
 		// Ejecucion de sentencia SELECT
 		Cursor cursor = db.query("IGME_FORMULARIO", columnsToGet, whereStatement, null, null, null, orderBy);

@@ -72,7 +72,7 @@ public class DbManagerFoto implements IDbManager {
 		String[] whereArgs = {
 			String.format("%d", objectToUpdate.getCdFoto())
 		};
-		String whereStatement = String.format(" %s = ? ", "CD_FOTO");
+		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FOTO_COLUMN_CD_FOTO);
 
 		// Ejecucion de sentencia UPDATE
 		int updatedRowPrimaryKey = db.update("IGME_FOTO_ESTACIONAMIENTO", cv, whereStatement, whereArgs);
@@ -97,7 +97,7 @@ public class DbManagerFoto implements IDbManager {
 		String[] whereArgs = {
 			String.format("%d", objectToDelete.getCdFoto())
 		};
-		String whereStatement = String.format(" %s = ? ", "CD_FOTO");
+		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FOTO_COLUMN_CD_FOTO);
 
 		// Ejecucion de sentencia DELETE
 		int primaryKeyDeleted = db.delete("IGME_FOTO_ESTACIONAMIENTO", whereStatement, whereArgs);
@@ -125,7 +125,7 @@ public class DbManagerFoto implements IDbManager {
 		};
 		// Largest CD_FOTO first, so when several photos match, the one with the highest key is
 		// returned.
-		String orderBy = String.format("%s DESC", "CD_FOTO");
+		String orderBy = String.format("%s DESC", DbConstants.TABLE_FOTO_COLUMN_CD_FOTO);
 
 		// Ejecucion de sentencia SELECT
 		Cursor cursor = db.query("IGME_FOTO_ESTACIONAMIENTO", columnsToGet, whereStatement, null, null, null, orderBy);

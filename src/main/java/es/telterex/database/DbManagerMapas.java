@@ -81,7 +81,7 @@ public class DbManagerMapas implements IDbManager {
 		String[] whereArgs = {
 			String.format("%d", objectToUpdate.getCdMapa())
 		};
-		String whereStatement = String.format(" %s = ? ", "CD_MAPA");
+		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_MAPA_COLUMN_CD_MAPA);
 
 		// Ejecucion de sentencia UPDATE
 		int updatedRowPrimaryKey = db.update("IGME_MAPA", cv, whereStatement, whereArgs);
@@ -105,7 +105,7 @@ public class DbManagerMapas implements IDbManager {
 		String[] whereArgs = {
 			String.format("%d", objectToDelete.getCdMapa())
 		};
-		String whereStatement = String.format(" %s = ? ", "CD_MAPA");
+		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_MAPA_COLUMN_CD_MAPA);
 
 		// Ejecucion de sentencia DELETE
 		int primaryKeyDeleted = db.delete("IGME_MAPA", whereStatement, whereArgs);

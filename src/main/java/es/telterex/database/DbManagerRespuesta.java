@@ -74,7 +74,7 @@ public class DbManagerRespuesta implements IDbManager {
 			String.format("%d", objectToUpdate.getCdCampo()),
 			String.format("%d", objectToUpdate.getCdEstacionamiento())
 		};
-		String whereStatement = String.format(" %s = ? AND %s = ? AND %s = ? ", "CD_FORMULARIO", "CD_CAMPO", "CD_ESTACIONAMIENTO");
+		String whereStatement = String.format(" %s = ? AND %s = ? AND %s = ? ", DbConstants.TABLE_RESPUESTA_COLUMN_CD_FORMULARIO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_CAMPO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO);
 
 		// Ejecucion de sentencia UPDATE
 		int updatedRowPrimaryKey = db.update("IGME_RESPUESTA", cv, whereStatement, whereArgs);
@@ -101,7 +101,7 @@ public class DbManagerRespuesta implements IDbManager {
 			String.format("%d", objectToDelete.getCdCampo()),
 			String.format("%d", objectToDelete.getCdEstacionamiento())
 		};
-		String whereStatement = String.format(" %s = ? AND %s = ? AND %s = ? ", "CD_FORMULARIO", "CD_CAMPO", "CD_ESTACIONAMIENTO");
+		String whereStatement = String.format(" %s = ? AND %s = ? AND %s = ? ", DbConstants.TABLE_RESPUESTA_COLUMN_CD_FORMULARIO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_CAMPO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO);
 
 		// Ejecucion de sentencia DELETE
 		int primaryKeyDeleted = db.delete("IGME_RESPUESTA", whereStatement, whereArgs);

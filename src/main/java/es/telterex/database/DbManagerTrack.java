@@ -98,7 +98,7 @@ public class DbManagerTrack implements IDbManager {
         final String[] args = { String.format("%d", mObject.getCdTrack()) };
 
         final int updatedRowNumber = database.update("IGME_TRACK",
-                contentValues, String.format(" %s = ? ", "CD_TRACK"), args);
+                contentValues, String.format(" %s = ? ", DbConstants.TABLE_TRACK_COLUMN_CD_TRACK), args);
 
         // Any count other than exactly one is reported, including zero for an id that is not in
         // the table.
@@ -126,7 +126,7 @@ public class DbManagerTrack implements IDbManager {
         final String[] args = { String.format("%d", mObject.getCdTrack()) };
 
         final int deletedRowNumber = database.delete("IGME_TRACK",
-                String.format(" %s = ? ", "CD_TRACK"), args);
+                String.format(" %s = ? ", DbConstants.TABLE_TRACK_COLUMN_CD_TRACK), args);
 
         // A count of zero means no track had this CD_TRACK.
         if (deletedRowNumber != 1) {

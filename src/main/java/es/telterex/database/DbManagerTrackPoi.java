@@ -98,7 +98,7 @@ public class DbManagerTrackPoi implements IDbManager {
         final String[] args = { String.format("%d", mObject.getCdPoi()) };
 
         final int updatedRowNumber = database.update("IGME_TRACK_POI",
-                contentValues, String.format(" %s = ? ", "CD_POI"), args);
+                contentValues, String.format(" %s = ? ", DbConstants.TABLE_TRACK_POI_COLUMN_CD_POI), args);
 
         // Zero rows, meaning an unknown CD_POI, is also reported as an error.
         if (updatedRowNumber != 1) {
@@ -125,7 +125,7 @@ public class DbManagerTrackPoi implements IDbManager {
         final String[] args = { String.format("%d", mObject.getCdPoi()) };
 
         final int deletedRowNumber = database.delete("IGME_TRACK_POI",
-                String.format(" %s = ? ", "CD_POI"), args);
+                String.format(" %s = ? ", DbConstants.TABLE_TRACK_POI_COLUMN_CD_POI), args);
 
         // Any count other than one is reported; zero means no point had this CD_POI.
         if (deletedRowNumber != 1) {

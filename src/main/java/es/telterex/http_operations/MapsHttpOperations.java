@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import es.telterex.database.DbConstants;
 import es.telterex.database.DbManagerCacheMapServer;
 import es.telterex.database_objects.DboMapCacheItem;
 import es.telterex.http_objects.HttpIgmeRequestObject;
@@ -39,7 +40,7 @@ public class MapsHttpOperations
 		DbManagerCacheMapServer cacheMapServer;
 		cacheMapServer = new DbManagerCacheMapServer(this.context);
 		// Las comillas simples se duplican para no romper la cláusula SQL
-		DboMapCacheItem mapServer = (DboMapCacheItem) cacheMapServer.getOne(String.format("%s = '%s'", "DS_URL", requestUrl.replace("'", "''")));
+		DboMapCacheItem mapServer = (DboMapCacheItem) cacheMapServer.getOne(String.format("%s = '%s'", DbConstants.TABLE_CACHE_MAPSERVER_COLUMN_DS_URL, requestUrl.replace("'", "''")));
 		String response;
 		if(mapServer != null && ! this.refreshCache && !TextUtils.isEmpty(mapServer.getDsJsonCache()))
 		{
