@@ -66,7 +66,7 @@ public class ExportComplexOperations extends XMLComplexOperations
     public void doExport()
     {
         // 1. Obtener la plantilla y un archivo temporal
-        String exportContentOriginal = readFileFromAssets("export_block_main.xml");
+        String exportContentOriginal = readFileFromAssets(fileBlock_Main);
         // The file is chosen before any block is built because its name is written into the
         // export-info block.
         File exportFile = getTempFile();
@@ -76,7 +76,7 @@ public class ExportComplexOperations extends XMLComplexOperations
         String blockPlaces = getBlock_Places();
         String blockTracks = getBlock_Tracks();
         // Each placeholder is replaced by its block. An empty block removes the placeholder.
-        String exportContent = exportContentOriginal.replace("#export-info", blockExportInfo).replace("#places", blockPlaces).replace("#tracks", blockTracks);
+        String exportContent = exportContentOriginal.replace(fileParam_exportInfo, blockExportInfo).replace(fileParam_places, blockPlaces).replace(fileParam_tracks, blockTracks);
 
         // 3. Escribir todo al archivo. Notificar
         if(writeContentToFile(exportFile, exportContent))
@@ -157,19 +157,19 @@ public class ExportComplexOperations extends XMLComplexOperations
      */
     private String getBlock_ExportInfo(String filename)
     {
-        String content = readFileFromAssets("export_block_export_info.xml");
+        String content = readFileFromAssets(fileBlock_ExportInfo);
 
         // Any exception stops the replacements at the step where it occurred and leaves the later
         // placeholders in the returned text. getPackageInfo declares a checked exception for an
         // unknown package.
         try
         {
-            content = content.replace("#filename", filename);
-            content = content.replace("#timestamp", AppDbDateParser.parseCalendarSQLiteDateStrig(Calendar.getInstance()));
-            content = content.replace("#application-version", "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-            content = content.replace("#application", context.getPackageName());
+            content = content.replace(fileParam_filename, filename);
+            content = content.replace(fileParam_timestamp, AppDbDateParser.parseCalendarSQLiteDateStrig(Calendar.getInstance()));
+            content = content.replace(fileParam_applicationVersion, "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            content = content.replace(fileParam_application, context.getPackageName());
             // The database version is written as the fixed string "2".
-            content = content.replace("#database-version", "2");
+            content = content.replace(fileParam_databaseVersion, "2");
         }
         catch (Exception e)
         {
@@ -215,29 +215,29 @@ public class ExportComplexOperations extends XMLComplexOperations
      */
     private String getBlock_Place(DboEstacionamiento dboEstacionamiento)
     {
-        String placeBlockTemplate = readFileFromAssets("export_block_place.xml");
+        String placeBlockTemplate = readFileFromAssets(fileBlock_Place);
 
         // Los datos comunes
         String dbFechaPlace = AppDbDateParser.parseCalendarSQLiteDateStrig(dboEstacionamiento.getFcEstacionamiento());
-        placeBlockTemplate = placeBlockTemplate.replace("#timestamp", dbFechaPlace);
+        placeBlockTemplate = placeBlockTemplate.replace(fileParam_timestamp, dbFechaPlace);
 
         // El bloque loccation
         String blockLocation = getBlock_Location(dboEstacionamiento.getCoordsX(), dboEstacionamiento.getCoordsY(), dboEstacionamiento.getCoordsZ(), dboEstacionamiento.getNmError(), dboEstacionamiento.getCdSistemaCoordenadas());
         // coordsX fills #latitude and coordsY fills #longitude. The parking's NmError is written
         // as the accuracy.
-        placeBlockTemplate = placeBlockTemplate.replace("#location", blockLocation);
+        placeBlockTemplate = placeBlockTemplate.replace(fileParam_location, blockLocation);
 
         // Bloque fields
         String blockFields = getBlock_Fields(dboEstacionamiento);
-        placeBlockTemplate = placeBlockTemplate.replace("#fields", blockFields);
+        placeBlockTemplate = placeBlockTemplate.replace(fileParam_fields, blockFields);
 
         // Bloque pictures
         String blockPictures = getBlock_Pictures(dboEstacionamiento);
-        placeBlockTemplate = placeBlockTemplate.replace("#pictures", blockPictures);
+        placeBlockTemplate = placeBlockTemplate.replace(fileParam_pictures, blockPictures);
 
         // Bloque sketches
         String blockSketches = getBlock_Sketches(dboEstacionamiento);
-        placeBlockTemplate = placeBlockTemplate.replace("#sketches", blockSketches);
+        placeBlockTemplate = placeBlockTemplate.replace(fileParam_sketches, blockSketches);
 
         return placeBlockTemplate;
     }
@@ -265,14 +265,14 @@ public class ExportComplexOperations extends XMLComplexOperations
             for(Object item: respuestas)
             {
                 // Recuperamos el bloque de la plantilla
-                String originalFieldContent = readFileFromAssets("export_block_field.xml");
+                String originalFieldContent = readFileFromAssets(fileBlock_Field);
 
                 // Añadimos esta respuesta
                 DboRespuesta itemDboRespuesta = (DboRespuesta)item;
                 // The field definition is looked up once per response by CD_CAMPO, and its key
                 // becomes the field name.
                 currentDboCampo = (DboCampo)dbManagerCampo.getOne(String.format("%s = %d", DbConstants.TABLE_CAMPO_COLUMN_CD_CAMPO, itemDboRespuesta.getCdCampo()));
-                originalFieldContent = originalFieldContent.replace("#field_name", XML.escape(currentDboCampo.getDsClave()));
+                originalFieldContent = originalFieldContent.replace(fileParam_fieldName, XML.escape(currentDboCampo.getDsClave()));
 
                 // El resto de la información del campo no programado para copiar a cada iteracion
                 String extraInfoFielValue = "";
@@ -296,12 +296,12 @@ public class ExportComplexOperations extends XMLComplexOperations
                         // becomes "12;-3;45" and splits into x=12, y=-3, z=45.
                         String[] splitClinoTemp = itemDboRespuesta.getDsRespuesta().replace("X:","").replace("Y:", ";").replace("Z:", ";").split(";");
                         clinoEntry = String.format("<x>%s</x>\n<y>%s</y>\n<z>%s</z>", splitClinoTemp[0], splitClinoTemp[1], splitClinoTemp[2]);
-                        originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue + clinoEntry);
+                        originalFieldContent = originalFieldContent.replace(fileParam_fieldValue, extraInfoFielValue + clinoEntry);
                     }
                     else
                     {
                         clinoEntry = String.format("<x>%s</x>\n<y>%s</y>\n<z>%s</z>", "N/A", "N/A", "N/A");
-                        originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue + clinoEntry);
+                        originalFieldContent = originalFieldContent.replace(fileParam_fieldValue, extraInfoFielValue + clinoEntry);
                     }
                 }
                 else if(currentDboCampo.getCdTipoCampo() == FieldTypeSpinnerAdapter.FIELDTYPE_MULTI_LIST)
@@ -319,21 +319,21 @@ public class ExportComplexOperations extends XMLComplexOperations
                             valorIndividual = String.format("<value>%s</value>\n", XML.escape(val));
                             extraInfoFielValue += valorIndividual;
                         }
-                        originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue);
+                        originalFieldContent = originalFieldContent.replace(fileParam_fieldValue, extraInfoFielValue);
                     }
                     else
                     {
                         // An empty or null multi-list answer still produces one empty
                         // <value></value> element.
                         extraInfoFielValue += String.format("<value>%s</value>", XML.escape(itemDboRespuesta.getDsRespuesta() != null ? itemDboRespuesta.getDsRespuesta() : ""));
-                        originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue);
+                        originalFieldContent = originalFieldContent.replace(fileParam_fieldValue, extraInfoFielValue);
                     }
                 }
                 else
                 {
                     // A null answer is written as an empty value rather than the text "null".
                     extraInfoFielValue += String.format("<value>%s</value>", XML.escape(itemDboRespuesta.getDsRespuesta() != null ? itemDboRespuesta.getDsRespuesta() : ""));
-                    originalFieldContent = originalFieldContent.replace("#field_value", extraInfoFielValue);
+                    originalFieldContent = originalFieldContent.replace(fileParam_fieldValue, extraInfoFielValue);
                 }
 
                 fieldContentBuilder.append(originalFieldContent);
@@ -368,12 +368,12 @@ public class ExportComplexOperations extends XMLComplexOperations
             {
                 // The template is reread for every photo because replace consumes the placeholder.
                 // Reusing one copy would leave later items without it.
-                pictureBlockOriginal = readFileFromAssets("export_block_picture.xml");
+                pictureBlockOriginal = readFileFromAssets(fileBlock_Picture);
                 itemDboFoto = (DboFoto)item;
-                pictureBlockOriginal = pictureBlockOriginal.replace("#description", XML.escape(itemDboFoto.getDsDescripcion()));
+                pictureBlockOriginal = pictureBlockOriginal.replace(fileParam_description, XML.escape(itemDboFoto.getDsDescripcion()));
                 // The file copy happens here, as a side effect of building the block. The absolute
                 // path of the copy, not the stored URL, goes into #filename.
-                pictureBlockOriginal = pictureBlockOriginal.replace("#filename", movePhotoForExport(itemDboFoto));
+                pictureBlockOriginal = pictureBlockOriginal.replace(fileParam_filename, movePhotoForExport(itemDboFoto));
                 picturesBuilder.append(pictureBlockOriginal);
                 picturesBuilder.append("\n");
             }
@@ -404,12 +404,12 @@ public class ExportComplexOperations extends XMLComplexOperations
             DboCroquis itemDboCroquis;
             for(Object item: sketches)
             {
-                pictureBlockOriginal = readFileFromAssets("export_block_sketch.xml");
+                pictureBlockOriginal = readFileFromAssets(fileBlock_Sketch);
                 itemDboCroquis = (DboCroquis)item;
-                pictureBlockOriginal = pictureBlockOriginal.replace("#description", XML.escape(itemDboCroquis.getDsDescripcion()));
+                pictureBlockOriginal = pictureBlockOriginal.replace(fileParam_description, XML.escape(itemDboCroquis.getDsDescripcion()));
                 // The sketch is copied as a side effect, and the path of the copy is written into
                 // #filename.
-                pictureBlockOriginal = pictureBlockOriginal.replace("#filename", moveSketchForExport(itemDboCroquis));
+                pictureBlockOriginal = pictureBlockOriginal.replace(fileParam_filename, moveSketchForExport(itemDboCroquis));
                 picturesBuilder.append(pictureBlockOriginal);
                 picturesBuilder.append("\n");
             }
@@ -438,12 +438,12 @@ public class ExportComplexOperations extends XMLComplexOperations
             {
                 // The track template is reread for each track because replace consumes its
                 // placeholders.
-                blockTrack = readFileFromAssets("export_block_track.xml");
+                blockTrack = readFileFromAssets(fileBlock_Track);
                 itemDboTrack = (DboTrack)item;
                 // Start and end times use the same SQLite date format as the place timestamps.
-                blockTrack = blockTrack.replace("#start-time", AppDbDateParser.parseCalendarSQLiteDateStrig(itemDboTrack.getFcInicio()));
-                blockTrack = blockTrack.replace("#end-time", AppDbDateParser.parseCalendarSQLiteDateStrig(itemDboTrack.getFcFin()));
-                blockTrack = blockTrack.replace("#locations", getBlock_TrackLocations(itemDboTrack.getCdTrack()));
+                blockTrack = blockTrack.replace(fileParam_startTime, AppDbDateParser.parseCalendarSQLiteDateStrig(itemDboTrack.getFcInicio()));
+                blockTrack = blockTrack.replace(fileParam_endTime, AppDbDateParser.parseCalendarSQLiteDateStrig(itemDboTrack.getFcFin()));
+                blockTrack = blockTrack.replace(fileParam_locations, getBlock_TrackLocations(itemDboTrack.getCdTrack()));
 
 
                 // TODO Las fotos hay que copiarlas al directorio
@@ -506,13 +506,13 @@ public class ExportComplexOperations extends XMLComplexOperations
     private String getBlock_Location(String latitude, String longitude, String altitude, int accuracy, int cdSistemaCoordenadas)
     {
         // 1. Recuperar el bloque <b>location</b>
-        String blockLocation = readFileFromAssets("export_block_location.xml");
+        String blockLocation = readFileFromAssets(fileBlock_Location);
 
         // 2. Asignar los atributos de longitud, latitud y altitud
-        blockLocation = blockLocation.replace("#latitude", latitude).replace("#longitude", longitude).replace("#altitude", altitude);
+        blockLocation = blockLocation.replace(fileParam_latitude, latitude).replace(fileParam_longitude, longitude).replace(fileParam_altitude, altitude);
 
         // 3. Accuracy
-        blockLocation = blockLocation.replace("#accuracy", "" + accuracy);
+        blockLocation = blockLocation.replace(fileParam_accuracy, "" + accuracy);
 
 
 
@@ -521,11 +521,11 @@ public class ExportComplexOperations extends XMLComplexOperations
         HelperPointSCoordsInfo point = CoordinatesTransformationHelper.coordinateToPoint(latitude, longitude, altitude, cdSistemaCoordenadas, context);
         // The transformed point supplies the WKID and the converted coordinates. The untransformed
         // values stay in #latitude, #longitude and #altitude.
-        blockLocation = blockLocation.replace("#user-wkid", "" + point.getDboSCoordenadas().getWkid());
+        blockLocation = blockLocation.replace(fileParam_wkid, "" + point.getDboSCoordenadas().getWkid());
         // wkid_latitude -> Latitud del punto transformado
-        blockLocation = blockLocation.replace("#wkid-latitude", point.getLatitude());
+        blockLocation = blockLocation.replace(fileParam_user_latitude, point.getLatitude());
         // wkid_longitude -> Longitud del punto transformado
-        blockLocation = blockLocation.replace("#wkid-longitude", point.getLongitude());
+        blockLocation = blockLocation.replace(fileParam_user_longitude, point.getLongitude());
 
         return blockLocation;
     }
