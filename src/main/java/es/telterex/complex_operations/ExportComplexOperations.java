@@ -168,8 +168,8 @@ public class ExportComplexOperations extends XMLComplexOperations
             content = content.replace(fileParam_timestamp, AppDbDateParser.parseCalendarSQLiteDateStrig(Calendar.getInstance()));
             content = content.replace(fileParam_applicationVersion, "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
             content = content.replace(fileParam_application, context.getPackageName());
-            // The database version is written as the fixed string "2".
-            content = content.replace(fileParam_databaseVersion, "2");
+            // The database version written is the schema version the app opens, DATABASE_VERSION.
+            content = content.replace(fileParam_databaseVersion, "" + DbConstants.DATABASE_VERSION);
         }
         catch (Exception e)
         {
