@@ -279,15 +279,15 @@ public class ImportComplexOperations extends XMLComplexOperations
      */
     private void readAndShowExportInfoForValidation(final JSONObject ingeotab) throws Exception
     {
-        JSONObject exportInfo = ingeotab.getJSONObject("export-info");
+        JSONObject exportInfo = ingeotab.getJSONObject(tag_export_info);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Información de Importación");
         String format = "";
-        format += String.format("\nNombre de Archivo: %s",exportInfo.getString("filename"));
-        format += String.format("\nFecha de generación: %s",exportInfo.getString("timestamp"));
-        format += String.format("\nVersión de aplicación: %s",exportInfo.getString("application-version"));
-        format += String.format("\nVersión de BBDD: %s",exportInfo.getString("database-version"));
+        format += String.format("\nNombre de Archivo: %s",exportInfo.getString(tag_filename));
+        format += String.format("\nFecha de generación: %s",exportInfo.getString(tag_timestamp));
+        format += String.format("\nVersión de aplicación: %s",exportInfo.getString(tag_application_version));
+        format += String.format("\nVersión de BBDD: %s",exportInfo.getString(tag_database_version));
         builder.setMessage(format);
         builder.setCancelable(true);
 
@@ -345,12 +345,12 @@ public class ImportComplexOperations extends XMLComplexOperations
         DboCampo dboCampo = new DboCampo();
 
         dboCampo.setDsClave(field.getString("name"));
-        dboCampo.setDsLabel(field.getString("desc_name"));
-        dboCampo.setNmOrden(field.getInt("order"));
-        dboCampo.setCdTipoCampo(field.getInt("type"));
-        dboCampo.setRequerido(field.getBoolean("required"));
-        if (field.has("valuelist"))
-            dboCampo.setDsValoresLista(field.getString("valuelist"));
+        dboCampo.setDsLabel(field.getString(tag_desc_name));
+        dboCampo.setNmOrden(field.getInt(tag_order));
+        dboCampo.setCdTipoCampo(field.getInt(tag_type));
+        dboCampo.setRequerido(field.getBoolean(tag_required));
+        if (field.has(tag_valuelist))
+            dboCampo.setDsValoresLista(field.getString(tag_valuelist));
 
         return dboCampo;
     }
@@ -363,33 +363,33 @@ public class ImportComplexOperations extends XMLComplexOperations
     {
         DboEstacionamiento dboEstacionamiento = new DboEstacionamiento();
         dboEstacionamiento.setFcEstacionamiento(
-                AppDbDateParser.parseSQLiteDateString(place.getString("timestamp"))
+                AppDbDateParser.parseSQLiteDateString(place.getString(tag_timestamp))
         );
         dboEstacionamiento.setCdSistemaCoordenadas(getScoordsForWkid(
                 place
-                        .getJSONObject("location")
-                        .getJSONObject("user-coordinates")
-                        .getInt("wkid")
+                        .getJSONObject(tag_location)
+                        .getJSONObject(tag_user_coordinates)
+                        .getInt(tag_wkid)
         ));
         dboEstacionamiento.setCoordsX(
                 place
-                        .getJSONObject("location")
-                        .getString("latitude")
+                        .getJSONObject(tag_location)
+                        .getString(tag_latitude)
         );
         dboEstacionamiento.setCoordsY(
                 place
-                        .getJSONObject("location")
-                        .getString("longitude")
+                        .getJSONObject(tag_location)
+                        .getString(tag_longitude)
         );
         dboEstacionamiento.setCoordsZ(
                 place
-                        .getJSONObject("location")
-                        .getString("altitude")
+                        .getJSONObject(tag_location)
+                        .getString(tag_altitude)
         );
         dboEstacionamiento.setNmError(
                 place
-                        .getJSONObject("location")
-                        .getInt("accuracy")
+                        .getJSONObject(tag_location)
+                        .getInt(tag_accuracy)
         );
 
         return dboEstacionamiento;
@@ -421,19 +421,19 @@ public class ImportComplexOperations extends XMLComplexOperations
     {
         DboRespuesta response = new DboRespuesta();
 
-        if(responseJsonObject.getInt("type") != 5)
+        if(responseJsonObject.getInt(tag_type) != 5)
         {
-            JSONArray values = responseJsonObject.optJSONArray("value");
-            String value = values == null ? responseJsonObject.getString("value") : "";
+            JSONArray values = responseJsonObject.optJSONArray(tag_value);
+            String value = values == null ? responseJsonObject.getString(tag_value) : "";
             for (int i = 0; values != null && i < values.length(); i++)
                 value += (i == 0 ? "" : ",") + values.getString(i);
             response.setDsRespuesta(value);
         }
         else
         {
-            String txtXCoord = "X:" + responseJsonObject.getString("x") + " ";
-            String txtYCoord = "Y:" + responseJsonObject.getString("y") + " ";
-            String txtZCoord = "Z:" + responseJsonObject.getString("z") + " ";
+            String txtXCoord = "X:" + responseJsonObject.getString(tag_value_x) + " ";
+            String txtYCoord = "Y:" + responseJsonObject.getString(tag_value_y) + " ";
+            String txtZCoord = "Z:" + responseJsonObject.getString(tag_value_z) + " ";
 
             response.setDsRespuesta(txtXCoord + txtYCoord + txtZCoord);
         }
@@ -481,19 +481,19 @@ public class ImportComplexOperations extends XMLComplexOperations
         {
             try
             {
-                JSONObject exportData = jsonObject[0].getJSONObject("export-data");
+                JSONObject exportData = jsonObject[0].getJSONObject(tag_export_data);
 
                 if(exportData != null)
                 {
                     // A single <place> arrives as an object rather than an array. It is wrapped so
                     // the loop handles one place and many places the same way.
-                    JSONArray places = exportData.getJSONObject("places").optJSONArray("place");
+                    JSONArray places = exportData.getJSONObject(tag_places).optJSONArray(tag_place);
 
                     if(places == null)
                     {
                         places = new JSONArray();
 
-                        JSONObject place = exportData.getJSONObject("places").optJSONObject("place");
+                        JSONObject place = exportData.getJSONObject(tag_places).optJSONObject(tag_place);
                         places.put(place);
                     }
 
@@ -501,10 +501,10 @@ public class ImportComplexOperations extends XMLComplexOperations
                     // The form definition is taken from the first place only, and every place is
                     // linked to that one form. With no places, get(0) throws and the task reports
                     // failure.
-                    JSONObject firstFields = ((JSONObject) places.get(0)).getJSONObject("fields");
-                    DboFormulario dboFormularioInserted = firstFields.optJSONArray("field") != null
-                            ? translateToDboFormulario(firstFields.getJSONArray("field"))
-                            : translateToDboFormulario(firstFields.getJSONObject("field"));
+                    JSONObject firstFields = ((JSONObject) places.get(0)).getJSONObject(tag_fields);
+                    DboFormulario dboFormularioInserted = firstFields.optJSONArray(tag_field) != null
+                            ? translateToDboFormulario(firstFields.getJSONArray(tag_field))
+                            : translateToDboFormulario(firstFields.getJSONObject(tag_field));
 
                     for (int i=0; i<places.length(); i++)
                     {
@@ -517,7 +517,7 @@ public class ImportComplexOperations extends XMLComplexOperations
 
                         // Same array-or-object handling as for places. A place with a single
                         // <field> takes the else branch.
-                        JSONArray fields = ((JSONObject) places.get(i)).getJSONObject("fields").optJSONArray("field");
+                        JSONArray fields = ((JSONObject) places.get(i)).getJSONObject(tag_fields).optJSONArray(tag_field);
 
                         if(fields != null)
                         {
@@ -533,7 +533,7 @@ public class ImportComplexOperations extends XMLComplexOperations
                         }
                         else
                         {
-                            JSONObject field = ((JSONObject) places.get(i)).getJSONObject("fields").optJSONObject("field");
+                            JSONObject field = ((JSONObject) places.get(i)).getJSONObject(tag_fields).optJSONObject(tag_field);
 
                             DboRespuesta response = translateToDboRespuesta(field);
                             response.setCdEstacionamiento(insertedEstacionamiento.getCdEstacionamiento());
