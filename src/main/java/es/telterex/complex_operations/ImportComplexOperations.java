@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import es.telterex.adapters.FieldTypeSpinnerAdapter;
 import es.telterex.adapters.FileManagerListAdapter;
 import es.telterex.complex_operations.import_ops.PicturesImportOperations;
 import es.telterex.complex_operations.import_ops.SketchesImportOperations;
@@ -421,7 +422,7 @@ public class ImportComplexOperations extends XMLComplexOperations
     {
         DboRespuesta response = new DboRespuesta();
 
-        if(responseJsonObject.getInt(tag_type) != 5)
+        if(responseJsonObject.getInt(tag_type) != FieldTypeSpinnerAdapter.FIELDTYPE_CLINO)
         {
             JSONArray values = responseJsonObject.optJSONArray(tag_value);
             String value = values == null ? responseJsonObject.getString(tag_value) : "";

@@ -4,6 +4,7 @@ import es.telterex.extras.AppLogHandler;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,7 +44,7 @@ public class HttpOperation
 				HttpResponse response = httpclient.execute(request);
 				// Comprobar si hay un error en la ejecución
 				String s = "";
-				if (response.getStatusLine().getStatusCode() == 200) 
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 				{
 					// Obtener contenido si no es un error
 					HttpEntity responseEntity = response.getEntity();
