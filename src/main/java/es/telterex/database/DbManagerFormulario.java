@@ -72,9 +72,9 @@ public class DbManagerFormulario implements IDbManager {
 		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FORMULARIO_COLUMN_CD_FORMULARIO);
 
 		// Ejecucion de sentencia UPDATE
-		int updatedRowPrimaryKey = db.update("IGME_FORMULARIO", cv, whereStatement, whereArgs);
+		int updatedRows = db.update("IGME_FORMULARIO", cv, whereStatement, whereArgs);
 		// Exactly one row must change. No match and more than one match both take the error path.
-		if (updatedRowPrimaryKey != 1) {
+		if (updatedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error actualizando el Formulario");
 		}
 
@@ -93,8 +93,8 @@ public class DbManagerFormulario implements IDbManager {
 		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FORMULARIO_COLUMN_CD_FORMULARIO);
 
 		// Ejecucion de sentencia DELETE
-		int primaryKeyDeleted = db.delete("IGME_FORMULARIO", whereStatement, whereArgs);
-		if (primaryKeyDeleted != 1) {
+		int deletedRows = db.delete("IGME_FORMULARIO", whereStatement, whereArgs);
+		if (deletedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error eliminando el formulario");
 		}
 

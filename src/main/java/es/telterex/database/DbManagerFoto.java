@@ -75,9 +75,9 @@ public class DbManagerFoto implements IDbManager {
 		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FOTO_COLUMN_CD_FOTO);
 
 		// Ejecucion de sentencia UPDATE
-		int updatedRowPrimaryKey = db.update("IGME_FOTO_ESTACIONAMIENTO", cv, whereStatement, whereArgs);
+		int updatedRows = db.update("IGME_FOTO_ESTACIONAMIENTO", cv, whereStatement, whereArgs);
 		// Exactly one row must be affected. Zero means no photo has that key.
-		if (updatedRowPrimaryKey != 1) {
+		if (updatedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error actualizando la Foto");
 		}
 
@@ -100,8 +100,8 @@ public class DbManagerFoto implements IDbManager {
 		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_FOTO_COLUMN_CD_FOTO);
 
 		// Ejecucion de sentencia DELETE
-		int primaryKeyDeleted = db.delete("IGME_FOTO_ESTACIONAMIENTO", whereStatement, whereArgs);
-		if (primaryKeyDeleted != 1) {
+		int deletedRows = db.delete("IGME_FOTO_ESTACIONAMIENTO", whereStatement, whereArgs);
+		if (deletedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error eliminando la foto");
 		}
 

@@ -84,9 +84,9 @@ public class DbManagerMapas implements IDbManager {
 		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_MAPA_COLUMN_CD_MAPA);
 
 		// Ejecucion de sentencia UPDATE
-		int updatedRowPrimaryKey = db.update("IGME_MAPA", cv, whereStatement, whereArgs);
+		int updatedRows = db.update("IGME_MAPA", cv, whereStatement, whereArgs);
 		// Exactly one row must change. Zero matches or duplicates go to the error path.
-		if (updatedRowPrimaryKey != 1) {
+		if (updatedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error actualizando el mapa");
 		}
 
@@ -108,8 +108,8 @@ public class DbManagerMapas implements IDbManager {
 		String whereStatement = String.format(" %s = ? ", DbConstants.TABLE_MAPA_COLUMN_CD_MAPA);
 
 		// Ejecucion de sentencia DELETE
-		int primaryKeyDeleted = db.delete("IGME_MAPA", whereStatement, whereArgs);
-		if (primaryKeyDeleted != 1) {
+		int deletedRows = db.delete("IGME_MAPA", whereStatement, whereArgs);
+		if (deletedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error eliminando el mapa");
 		}
 

@@ -77,10 +77,10 @@ public class DbManagerRespuesta implements IDbManager {
 		String whereStatement = String.format(" %s = ? AND %s = ? AND %s = ? ", DbConstants.TABLE_RESPUESTA_COLUMN_CD_FORMULARIO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_CAMPO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO);
 
 		// Ejecucion de sentencia UPDATE
-		int updatedRowPrimaryKey = db.update("IGME_RESPUESTA", cv, whereStatement, whereArgs);
+		int updatedRows = db.update("IGME_RESPUESTA", cv, whereStatement, whereArgs);
 		// Exactly one row must match the three codes. Several rows sharing them count as an error,
 		// just as none does.
-		if (updatedRowPrimaryKey != 1) {
+		if (updatedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error actualizando la Respuesta");
 		}
 
@@ -104,8 +104,8 @@ public class DbManagerRespuesta implements IDbManager {
 		String whereStatement = String.format(" %s = ? AND %s = ? AND %s = ? ", DbConstants.TABLE_RESPUESTA_COLUMN_CD_FORMULARIO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_CAMPO, DbConstants.TABLE_RESPUESTA_COLUMN_CD_ESTACIONAMIENTO);
 
 		// Ejecucion de sentencia DELETE
-		int primaryKeyDeleted = db.delete("IGME_RESPUESTA", whereStatement, whereArgs);
-		if (primaryKeyDeleted != 1) {
+		int deletedRows = db.delete("IGME_RESPUESTA", whereStatement, whereArgs);
+		if (deletedRows != 1) {
 			AppExceptionHandler.createDatabaseException("Error eliminando la Respuesta");
 		}
 
