@@ -38,16 +38,16 @@ public class DbManagerCroquis implements IDbManager
 	{
 		
 		// The cast assumes a DboCroquis. Any other type fails with ClassCastException.
-		DboCroquis foto = (DboCroquis) toInsert;
+		DboCroquis croquis = (DboCroquis) toInsert;
 
 		SQLiteDatabase dbConn = AppSQLiteHelper.getInstance(context).openDatabase();
 
 		// Para insertar
 		ContentValues values = new ContentValues();
 		// CD_CROQUIS is not written, and the row id returned by insert becomes its value below.
-		values.put("DS_DESCRIPCION", foto.getDsDescripcion());
-		values.put("DS_URL", foto.getDsUrl());
-		values.put("CD_ESTACIONAMIENTO", foto.getCdEstacionamiento());
+		values.put("DS_DESCRIPCION", croquis.getDsDescripcion());
+		values.put("DS_URL", croquis.getDsUrl());
+		values.put("CD_ESTACIONAMIENTO", croquis.getCdEstacionamiento());
 
 		// Insertamos el registro en la base de datos
 		long insertedRowPrimaryKey = dbConn.insert("IGME_CROQUIS_ESTACIONAMIENTO", null, values);
@@ -57,15 +57,15 @@ public class DbManagerCroquis implements IDbManager
 			AppExceptionHandler.createDatabaseException("Error insertando la foto");
 
 		// The caller's object receives the new key and is the one returned.
-		foto.setCdCroquis((int)insertedRowPrimaryKey);
-		return foto;
+		croquis.setCdCroquis((int)insertedRowPrimaryKey);
+		return croquis;
 	}
 
 	@Override
 	public Object update(Object toUpdate) throws SQLiteException 
 	{
 		
-		DboCroquis foto = (DboCroquis) toUpdate;
+		DboCroquis croquis = (DboCroquis) toUpdate;
 
 		SQLiteDatabase dbConn = AppSQLiteHelper.getInstance(context).openDatabase();
 
@@ -73,14 +73,14 @@ public class DbManagerCroquis implements IDbManager
 		ContentValues values = new ContentValues();
 		// All three columns are rewritten, so an unset field on the object replaces the stored
 		// value.
-		values.put("DS_DESCRIPCION", foto.getDsDescripcion());
-		values.put("DS_URL", foto.getDsUrl());
-		values.put("CD_ESTACIONAMIENTO", foto.getCdEstacionamiento());
+		values.put("DS_DESCRIPCION", croquis.getDsDescripcion());
+		values.put("DS_URL", croquis.getDsUrl());
+		values.put("CD_ESTACIONAMIENTO", croquis.getCdEstacionamiento());
 
 		// Condicion del update
 		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_CROQUIS_COLUMN_CD_CROQUIS);
 		// Exactly one row must change. A key that matches no row is reported as an error.
-		String[] whereArgs = { String.format("%d", foto.getCdCroquis()) };
+		String[] whereArgs = { String.format("%d", croquis.getCdCroquis()) };
 
 		// Updateamos el registro en la base de datos
 		int result = dbConn.update("IGME_CROQUIS_ESTACIONAMIENTO", values, whereClause, whereArgs);
@@ -89,21 +89,21 @@ public class DbManagerCroquis implements IDbManager
 		if (result != 1) // EXCEPTION
 			AppExceptionHandler.createDatabaseException("Error actualizando la Foto");
 
-		return foto;
+		return croquis;
 	}
 
 	
 	@Override
 	public Object delete(Object toDelete) throws SQLiteException 
 	{
-		DboCroquis foto = (DboCroquis) toDelete;
+		DboCroquis croquis = (DboCroquis) toDelete;
 
 		SQLiteDatabase dbConn = AppSQLiteHelper.getInstance(context).openDatabase();
 
 		// Condicion del delete
 		String whereClause = String.format(" %s = ? ", DbConstants.TABLE_CROQUIS_COLUMN_CD_CROQUIS);
 		// The delete must remove exactly one row. Zero rows is treated as a failure.
-		String[] whereArgs = { String.format("%d", foto.getCdCroquis()) };
+		String[] whereArgs = { String.format("%d", croquis.getCdCroquis()) };
 
 		// Borramos el registro en la base de datos
 		int result = dbConn.delete("IGME_CROQUIS_ESTACIONAMIENTO", whereClause, whereArgs);
@@ -112,7 +112,7 @@ public class DbManagerCroquis implements IDbManager
 		if (result != 1) // EXCEPTION
 			AppExceptionHandler.createDatabaseException("Error eliminando la foto");
 
-		return foto;
+		return croquis;
 	}
 
 	@Override
@@ -130,18 +130,18 @@ public class DbManagerCroquis implements IDbManager
 
 		if (cursor.moveToFirst()) {
 
-			DboCroquis foto = new DboCroquis();
+			DboCroquis croquis = new DboCroquis();
 			
 			// Each column read must appear in campos, or getColumnIndex returns -1.
-			foto.setCdCroquis(cursor.getInt(cursor.getColumnIndex("CD_CROQUIS")));
-			foto.setDsDescripcion(cursor.getString(cursor.getColumnIndex("DS_DESCRIPCION")));
-			foto.setDsUrl(cursor.getString(cursor.getColumnIndex("DS_URL")));
-			foto.setCdEstacionamiento(cursor.getInt(cursor.getColumnIndex("CD_ESTACIONAMIENTO")));
+			croquis.setCdCroquis(cursor.getInt(cursor.getColumnIndex("CD_CROQUIS")));
+			croquis.setDsDescripcion(cursor.getString(cursor.getColumnIndex("DS_DESCRIPCION")));
+			croquis.setDsUrl(cursor.getString(cursor.getColumnIndex("DS_URL")));
+			croquis.setCdEstacionamiento(cursor.getInt(cursor.getColumnIndex("CD_ESTACIONAMIENTO")));
 
 			
 			cursor.close();
 
-			return foto;
+			return croquis;
 
 		} else {
 			cursor.close();
@@ -163,25 +163,25 @@ public class DbManagerCroquis implements IDbManager
 		// No rows gives null rather than an empty list, so callers must check for null.
 		if (cursor.moveToFirst()) {
 
-			ArrayList<Object> arrFotos = new ArrayList<Object>();
+			ArrayList<Object> arrCroquis = new ArrayList<Object>();
 
 			do {
 				
-				DboCroquis foto = new DboCroquis();
+				DboCroquis croquis = new DboCroquis();
 				
-				foto.setCdCroquis(cursor.getInt(cursor.getColumnIndex("CD_CROQUIS")));
-				foto.setDsDescripcion(cursor.getString(cursor.getColumnIndex("DS_DESCRIPCION")));
-				foto.setDsUrl(cursor.getString(cursor.getColumnIndex("DS_URL")));
-				foto.setCdEstacionamiento(cursor.getInt(cursor.getColumnIndex("CD_ESTACIONAMIENTO")));
+				croquis.setCdCroquis(cursor.getInt(cursor.getColumnIndex("CD_CROQUIS")));
+				croquis.setDsDescripcion(cursor.getString(cursor.getColumnIndex("DS_DESCRIPCION")));
+				croquis.setDsUrl(cursor.getString(cursor.getColumnIndex("DS_URL")));
+				croquis.setCdEstacionamiento(cursor.getInt(cursor.getColumnIndex("CD_ESTACIONAMIENTO")));
 
-				arrFotos.add(foto);
+				arrCroquis.add(croquis);
 	
 				
 
 			} while (cursor.moveToNext());
 
 			cursor.close();
-			return arrFotos;
+			return arrCroquis;
 		} 
 		else 
 		{
