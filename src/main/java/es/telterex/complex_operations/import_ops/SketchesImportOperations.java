@@ -104,20 +104,20 @@ public class SketchesImportOperations extends XMLComplexOperations {
 
     /**
      * Copy the file to relevant folder
-     * @param photoPath Path of the file to copy
+     * @param sketchPath Path of the file to copy
      * @return Absolute path of the copied file
      */
-    private String copyFile(String photoPath) throws Exception {
+    private String copyFile(String sketchPath) throws Exception {
         String fullPath = null;
 
-        File oriPhoto = new File(photoPath);
-        if (isInsideDataDir(oriPhoto)) {
-            throw new IOException("Sketch not accessible: " + photoPath);
+        File oriSketch = new File(sketchPath);
+        if (isInsideDataDir(oriSketch)) {
+            throw new IOException("Sketch not accessible: " + sketchPath);
         }
-        File destPhoto = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/" + oriPhoto.getName());
+        File destSketch = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/" + oriSketch.getName());
 
-        try (InputStream in = new FileInputStream(oriPhoto);
-             OutputStream out = new FileOutputStream(destPhoto)) {
+        try (InputStream in = new FileInputStream(oriSketch);
+             OutputStream out = new FileOutputStream(destSketch)) {
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[1024];
             int len;
@@ -126,7 +126,7 @@ public class SketchesImportOperations extends XMLComplexOperations {
             }
         }
 
-        fullPath = destPhoto.getAbsolutePath();
+        fullPath = destSketch.getAbsolutePath();
 
         return fullPath;
     }
