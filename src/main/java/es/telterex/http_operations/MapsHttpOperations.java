@@ -67,16 +67,14 @@ public class MapsHttpOperations
 	{
 		String requestUrl = HttpConstants.URL_MAPS_FOLDERS;
 		String response = this.getFromCacheIfExists(requestUrl);
-		HttpIgmeRequestObject requestObject = (new Gson()).fromJson(response, HttpIgmeRequestObject.class);
-		return requestObject;
+		return (new Gson()).fromJson(response, HttpIgmeRequestObject.class);
 	}
 	
 	public HttpIgmeRequestObject getMapsInFolder(String folder)
 	{
 		String requestUrl = String.format(HttpConstants.URL_MAPS_FOLDER_SERVICES, folder);
 		String response = this.getFromCacheIfExists(requestUrl);
-		HttpIgmeRequestObject requestObject = (new Gson()).fromJson(response, HttpIgmeRequestObject.class);
-		return requestObject;
+		return (new Gson()).fromJson(response, HttpIgmeRequestObject.class);
 	}
 	
 	public HttpIgmeServiceInfo getMapinfo(String service)

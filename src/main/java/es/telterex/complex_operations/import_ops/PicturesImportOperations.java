@@ -112,8 +112,6 @@ public class PicturesImportOperations extends XMLComplexOperations {
      * @return Return the new file
      */
     private File getTempPhotoFile() {
-        File file = null;
-
         File imageFolder = new File(Environment.getExternalStorageDirectory(), context.getPackageName());
         if(!imageFolder.exists()){
             imageFolder.mkdir();
@@ -121,9 +119,7 @@ public class PicturesImportOperations extends XMLComplexOperations {
 
         Random rand = new Random();
         String nombre = String.format("PICTURE_%d.JPG", rand.nextInt(9999));
-        file = new File(imageFolder, nombre);
-
-        return file;
+        return new File(imageFolder, nombre);
     }
 
     /**
@@ -132,8 +128,6 @@ public class PicturesImportOperations extends XMLComplexOperations {
      * @return Absolute path of the copied file
      */
     private String copyFile(String photoPath) throws Exception {
-        String fullPath = null;
-
         File oriPhoto = new File(photoPath);
         if (isInsideDataDir(oriPhoto)) {
             throw new IOException("Picture not accessible: " + photoPath);
@@ -150,9 +144,7 @@ public class PicturesImportOperations extends XMLComplexOperations {
             }
         }
 
-        fullPath = destPhoto.getAbsolutePath();
-
-        return fullPath;
+        return destPhoto.getAbsolutePath();
     }
 
     private boolean isInsideDataDir(File file) throws IOException {

@@ -108,8 +108,6 @@ public class SketchesImportOperations extends XMLComplexOperations {
      * @return Absolute path of the copied file
      */
     private String copyFile(String sketchPath) throws Exception {
-        String fullPath = null;
-
         File oriSketch = new File(sketchPath);
         if (isInsideDataDir(oriSketch)) {
             throw new IOException("Sketch not accessible: " + sketchPath);
@@ -126,9 +124,7 @@ public class SketchesImportOperations extends XMLComplexOperations {
             }
         }
 
-        fullPath = destSketch.getAbsolutePath();
-
-        return fullPath;
+        return destSketch.getAbsolutePath();
     }
 
     private boolean isInsideDataDir(File file) throws IOException {
