@@ -124,8 +124,8 @@ public class EstacionamientosComplexOperations
         DbManagerEstacionamiento dbManagerEstacionamiento = new DbManagerEstacionamiento(applicationContext);
         // There is no filter and no ordering, so items follow the order the table returns. A null
         // result still yields an empty list, never null.
-        ArrayList<Object> objects = dbManagerEstacionamiento.getMany(null, null);
-        if(objects != null)
+        ArrayList<Object> estacionamientosDbo = dbManagerEstacionamiento.getMany(null, null);
+        if(estacionamientosDbo != null)
         {
             // Ahora recorreos cadas estacionamiento para obtener sus campos y sus respuestas
             DboEstacionamiento dboEstacionamiento;
@@ -136,7 +136,7 @@ public class EstacionamientosComplexOperations
             ArrayList<Object> respuestasDbo;
             DboRespuesta respuestaDbo;
             UISubvistaListadoPoisItem newItem;
-            for(Object item: objects)
+            for(Object item: estacionamientosDbo)
             {
                 dboEstacionamiento = (DboEstacionamiento)item;
 

@@ -123,9 +123,9 @@ public class ImportComplexOperations extends XMLComplexOperations
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                FileManagerItem item = (FileManagerItem) listAdapter.getItem(i);
+                FileManagerItem item = (FileManagerItem) listAdapter.getItem(position);
 
                 // Opening a folder pushes its path and shows the up icon. Picking a file starts
                 // the import straight away.

@@ -34,16 +34,16 @@ public class AppDbDateParser {
 	 * 	Convierte un objeto Calendar en una cadena con el formato con el que están almacenadas las fechas en la BBDD.
 	 */
 	public static String parseCalendarSQLiteDateStrig(Calendar date){
-		String s = "";
+		String dateString = "";
 			
 		if(date!=null)
 		{
 		    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		    
-		    s = simpleDateFormat.format(date.getTime());
+		    dateString = simpleDateFormat.format(date.getTime());
 		}
 		    
-	    return s;
+	    return dateString;
 	}
 	
 	

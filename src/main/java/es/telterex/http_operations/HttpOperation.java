@@ -43,15 +43,15 @@ public class HttpOperation
 				// Ejecutar llamada
 				HttpResponse response = httpclient.execute(request);
 				// Comprobar si hay un error en la ejecución
-				String s = "";
+				String body = "";
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 				{
 					// Obtener contenido si no es un error
 					HttpEntity responseEntity = response.getEntity();
-					s = EntityUtils.toString(responseEntity);
+					body = EntityUtils.toString(responseEntity);
 				}
 
-				return s;
+				return body;
 			} 
 			catch (Exception e) 
 			{
