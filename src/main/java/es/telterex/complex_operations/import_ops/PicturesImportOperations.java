@@ -30,9 +30,9 @@ public class PicturesImportOperations extends XMLComplexOperations {
      * @param place Place where the pictures are linked
      * @param jsonPlace Piece of JSON document with the pictures info
      */
-    public void Import(DboEstacionamiento place, org.json.JSONObject jsonPlace) throws Exception {
+    public void Import(DboEstacionamiento place, JSONObject jsonPlace) throws Exception {
         // Get and import the picture info
-        org.json.JSONObject jsonPicturesParent = jsonPlace.optJSONObject(tag_pictures);
+        JSONObject jsonPicturesParent = jsonPlace.optJSONObject(tag_pictures);
 
         if (jsonPicturesParent != null && jsonPicturesParent.length() > 0) {
             // Check if there are are more than one picture
@@ -44,7 +44,7 @@ public class PicturesImportOperations extends XMLComplexOperations {
 
                 if (jsonPictures != null) {
                     for (int index = 0; index < jsonPictures.length(); index++) {
-                        org.json.JSONObject jsonPicture = (org.json.JSONObject) jsonPictures.get(index);
+                        JSONObject jsonPicture = (JSONObject) jsonPictures.get(index);
 
                         DboFoto dboFoto = translateToDboPicture(jsonPicture);
                         if (dboFoto != null) {
@@ -57,7 +57,7 @@ public class PicturesImportOperations extends XMLComplexOperations {
                 }
                 else {
                     // Only one picture
-                    org.json.JSONObject jsonPicture = jsonPlace.getJSONObject(tag_pictures).optJSONObject(tag_picture);
+                    JSONObject jsonPicture = jsonPlace.getJSONObject(tag_pictures).optJSONObject(tag_picture);
 
                     DboFoto dboFoto = translateToDboPicture(jsonPicture);
                     if (dboFoto != null) {
@@ -69,9 +69,9 @@ public class PicturesImportOperations extends XMLComplexOperations {
 
                 }
             }
-            else if (json instanceof org.json.JSONObject){
+            else if (json instanceof JSONObject){
                 // Only one picture
-                org.json.JSONObject jsonPicture = jsonPlace.getJSONObject(tag_pictures).optJSONObject(tag_picture);
+                JSONObject jsonPicture = jsonPlace.getJSONObject(tag_pictures).optJSONObject(tag_picture);
 
                 DboFoto dboFoto = translateToDboPicture(jsonPicture);
                 if (dboFoto != null) {
@@ -91,7 +91,7 @@ public class PicturesImportOperations extends XMLComplexOperations {
      * @param jsonObject Json object to translate.
      * @return Return a new picture item, null otherwise.
      */
-    private DboFoto translateToDboPicture(org.json.JSONObject jsonObject) {
+    private DboFoto translateToDboPicture(JSONObject jsonObject) {
         DboFoto dboFoto = null;
         try {
             dboFoto = new DboFoto();

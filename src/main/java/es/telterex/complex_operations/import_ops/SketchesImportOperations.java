@@ -29,8 +29,8 @@ public class SketchesImportOperations extends XMLComplexOperations {
      * @param place Place where the sketches are linked
      * @param jsonPlace Piece of JSON document with the sketches info
      */
-    public void Import(DboEstacionamiento place, org.json.JSONObject jsonPlace) throws Exception {
-        org.json.JSONObject jsonSketchesParent = jsonPlace.optJSONObject(tag_sketches);
+    public void Import(DboEstacionamiento place, JSONObject jsonPlace) throws Exception {
+        JSONObject jsonSketchesParent = jsonPlace.optJSONObject(tag_sketches);
 
         if (jsonSketchesParent != null && jsonSketchesParent.length() > 0) {
             // Check if there are are more than one sketch
@@ -41,7 +41,7 @@ public class SketchesImportOperations extends XMLComplexOperations {
                 JSONArray jsonSketches = (JSONArray) json;
                 if (jsonSketches != null) {
                     for (int index = 0; index < jsonSketches.length(); index++) {
-                        org.json.JSONObject jsonSketch = (org.json.JSONObject) jsonSketches.get(index);
+                        JSONObject jsonSketch = (JSONObject) jsonSketches.get(index);
                         DboCroquis dboCroquis = translateToDboCroquis(jsonSketch);
 
                         if(dboCroquis != null) {
@@ -54,7 +54,7 @@ public class SketchesImportOperations extends XMLComplexOperations {
                 }
                 else{
                     // Only one sketch
-                    org.json.JSONObject jsonSketch = jsonPlace.getJSONObject(tag_sketches).optJSONObject(tag_sketch);
+                    JSONObject jsonSketch = jsonPlace.getJSONObject(tag_sketches).optJSONObject(tag_sketch);
                     DboCroquis dboCroquis = translateToDboCroquis(jsonSketch);
                     if (dboCroquis != null) {
                         dboCroquis.setCdEstacionamiento(place.getCdEstacionamiento());
@@ -64,9 +64,9 @@ public class SketchesImportOperations extends XMLComplexOperations {
                     }
                 }
             }
-            else if (json instanceof org.json.JSONObject){
+            else if (json instanceof JSONObject){
                 // Only one sketch
-                org.json.JSONObject jsonSketch = jsonPlace.getJSONObject(tag_sketches).optJSONObject(tag_sketch);
+                JSONObject jsonSketch = jsonPlace.getJSONObject(tag_sketches).optJSONObject(tag_sketch);
                 DboCroquis dboCroquis = translateToDboCroquis(jsonSketch);
                 if (dboCroquis != null) {
                     dboCroquis.setCdEstacionamiento(place.getCdEstacionamiento());
@@ -85,7 +85,7 @@ public class SketchesImportOperations extends XMLComplexOperations {
      * @param jsonObject Json object to translate.
      * @return Return a new sketch item, null otherwise.
      */
-    private DboCroquis translateToDboCroquis(org.json.JSONObject jsonObject) {
+    private DboCroquis translateToDboCroquis(JSONObject jsonObject) {
         DboCroquis dboCroquis = null;
 
         try {
