@@ -392,7 +392,7 @@ public class ExportComplexOperations extends XMLComplexOperations
      */
     private String getBlock_Sketches(DboEstacionamiento dboEstacionamiento)
     {
-        StringBuilder picturesBuilder = new StringBuilder();
+        StringBuilder sketchesBuilder = new StringBuilder();
 
         // Obtener todas los croquis de un estacionamiento
         DbManagerCroquis dbManagerCroquis = new DbManagerCroquis(context);
@@ -400,22 +400,22 @@ public class ExportComplexOperations extends XMLComplexOperations
         if(sketches != null)
         {
             // Obtener y copia el fichero, generando el bloque para cada una
-            String pictureBlockOriginal;
+            String sketchBlockOriginal;
             DboCroquis itemDboCroquis;
             for(Object item: sketches)
             {
-                pictureBlockOriginal = readFileFromAssets(fileBlock_Sketch);
+                sketchBlockOriginal = readFileFromAssets(fileBlock_Sketch);
                 itemDboCroquis = (DboCroquis)item;
-                pictureBlockOriginal = pictureBlockOriginal.replace(fileParam_description, XML.escape(itemDboCroquis.getDsDescripcion()));
+                sketchBlockOriginal = sketchBlockOriginal.replace(fileParam_description, XML.escape(itemDboCroquis.getDsDescripcion()));
                 // The sketch is copied as a side effect, and the path of the copy is written into
                 // #filename.
-                pictureBlockOriginal = pictureBlockOriginal.replace(fileParam_filename, moveSketchForExport(itemDboCroquis));
-                picturesBuilder.append(pictureBlockOriginal);
-                picturesBuilder.append("\n");
+                sketchBlockOriginal = sketchBlockOriginal.replace(fileParam_filename, moveSketchForExport(itemDboCroquis));
+                sketchesBuilder.append(sketchBlockOriginal);
+                sketchesBuilder.append("\n");
             }
         }
 
-        return picturesBuilder.toString();
+        return sketchesBuilder.toString();
     }
 
     /**
