@@ -49,7 +49,7 @@ public class AvailableMapsExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return ((ArcGIS_Folder)this.server.getFolders().get(groupPosition)).getServices().size();
+		return this.server.getFolders().get(groupPosition).getServices().size();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class AvailableMapsExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((ArcGIS_Folder)this.server.getFolders().get(groupPosition)).getServices().get(childPosition);
+		return this.server.getFolders().get(groupPosition).getServices().get(childPosition);
 	}
 
 	@Override

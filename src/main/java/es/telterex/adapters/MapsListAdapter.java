@@ -69,7 +69,7 @@ public class MapsListAdapter extends ArrayAdapter<IgmeMap> implements View.OnCli
             size.setVisibility(View.VISIBLE);
             // The size is divided by 1024 and shown with one decimal, so 2560 becomes "2.5MB".
             // String.format uses the default locale, so the decimal separator may be a comma.
-            size.setText(String.format("%.1fMB", (double) currentMap.getNmSize() / (double) 1024));
+            size.setText(String.format("%.1fMB", currentMap.getNmSize() / 1024.0));
         }
 
         // Check

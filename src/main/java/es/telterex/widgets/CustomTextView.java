@@ -57,16 +57,16 @@ public class CustomTextView extends TextView {
     private void applyCustomAttributes() {
         try {
             if (mFont != -1) {
-                Typeface tf = CustomTextView.this.getFontFromRes(mFont);
+                Typeface tf = getFontFromRes(mFont);
                 if (tf != null) {
                     // apply it to yourself
-                    CustomTextView.this.setTypeface(tf);
+                    setTypeface(tf);
                 }
             }
             if (mSize != null) {
                 // The density cancels out, so the size is always halved: "28" gives 14sp. A
                 // non-numeric size throws inside the try and leaves the text size as it was.
-                float result = Float.parseFloat(mSize)* (((float)getResources().getDisplayMetrics().density / 2)/(float)getResources().getDisplayMetrics().density);
+                float result = Float.parseFloat(mSize)* ((getResources().getDisplayMetrics().density / 2)/getResources().getDisplayMetrics().density);
                 this.setTextSize(TypedValue.COMPLEX_UNIT_SP, result);
             }
         } catch (Exception e) {
