@@ -218,7 +218,6 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
 	}
 
 	private boolean containsRespuesta(DboRespuesta respuesta, String value){
-		boolean result = false;
 		if (respuesta.getDsRespuesta() != null) {
 			// The stored answer is split on commas without trimming. It matches because
 			// getListSelectedValues joins with a bare ",". A null answer checks nothing.
@@ -229,7 +228,7 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	public void applyReceivedValues(int position, int action, Object actionParameters) {

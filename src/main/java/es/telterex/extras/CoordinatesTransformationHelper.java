@@ -40,7 +40,6 @@ public class CoordinatesTransformationHelper {
     public static HelperPoint coordinateToPoint(Location location, int wkidTarget){
         // The target system comes straight from the caller's WKID.
         SpatialReference srEnd= SpatialReference.create(wkidTarget);
-        Point originLocation = new Point(location.getLatitude(),location.getLongitude());
 
         String coords = getCoordinatesFormatedString(location.getLatitude(),location.getLongitude());
         Point projectedLocation = CoordinateConversion.decimalDegreesToPoint(coords,srEnd);
@@ -82,7 +81,6 @@ public class CoordinatesTransformationHelper {
         DboSCoordenadas dboSCoordenadas = (DboSCoordenadas)dbManagerSCoordenadas.getOne(String.format("%s = %d","CD_SISTEMA_COORDENADAS",cdSistemaCoordenadas));
 
         SpatialReference srEnd= SpatialReference.create(dboSCoordenadas.getWkid());
-        Point originLocation = new Point(location.getLatitude(),location.getLongitude());
 
         String coords = getCoordinatesFormatedString(location.getLatitude(),location.getLongitude());
         Point projectedLocation = CoordinateConversion.decimalDegreesToPoint(coords,srEnd);

@@ -145,8 +145,7 @@ public class MyTouchListener extends MapOnTouchListener {
                     // the end pin and shows the distance. Because the block above clears both
                     // points, a third tap starts a new measurement in the same call.
                     if (this.parentInstance.pInitEscaleInCoord == null) {
-                        Point pInitEscale = new Point(point.getX(), point.getY());
-                        this.parentInstance.pInitEscaleInCoord = this.parentInstance.mapView.toMapPoint((float) pInitEscale.getX(), (float) pInitEscale.getY());
+                        this.parentInstance.pInitEscaleInCoord = this.parentInstance.mapView.toMapPoint(point.getX(), point.getY());
 
                         Drawable icon = this.parentInstance.getResources().getDrawable(R.drawable.escala_pin);
 
@@ -160,8 +159,7 @@ public class MyTouchListener extends MapOnTouchListener {
 
                     } else if (this.parentInstance.pEndEscaleInCoord == null) {
 
-                        Point pEndEscale = new Point(point.getX(), point.getY());
-                        this.parentInstance.pEndEscaleInCoord = this.parentInstance.mapView.toMapPoint((float) pEndEscale.getX(), (float) pEndEscale.getY());
+                        this.parentInstance.pEndEscaleInCoord = this.parentInstance.mapView.toMapPoint(point.getX(), point.getY());
 
                         // Se transforman las coordenadas a geograficas para poder calcular la distancia geodesica
                         Point pInitTempEscale = (Point) GeometryEngine.project(this.parentInstance.pInitEscaleInCoord, this.parentInstance.mapView.getSpatialReference(), SpatialReference.create(4326));

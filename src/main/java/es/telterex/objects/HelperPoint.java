@@ -20,9 +20,7 @@ public class HelperPoint
 	 */
 	public void setLatitude(double latitude) 
 	{
-		String converted = new String();
-		converted += String.format("%.3f", latitude);
-		this.latitude = converted;
+		this.latitude = String.format("%.3f", latitude);
 	}
 
 	/**
@@ -38,9 +36,7 @@ public class HelperPoint
 	public void setLongitude(
 			double longitude)
 	{
-		String converted = new String();
-		converted += String.format("%.3f", longitude);
-		this.longitude = converted;
+		this.longitude = String.format("%.3f", longitude);
 	}
 
 	/**
@@ -57,8 +53,7 @@ public class HelperPoint
 	public void setAltiude(double altiude) 
 	{
 		// Rounds to two decimals, for example 655.126 becomes "655.13".
-		String converted = String.format("%.2f", altiude);
-		this.altiude = converted;
+		this.altiude = String.format("%.2f", altiude);
 	}
 
 	public float getNmError() 

@@ -100,7 +100,7 @@ public class PRFClinometerValues
 	{
 		// Keys are written without quotes; org.json's JSONObject, used by the String constructor,
 		// still accepts them.
-		String t = new String("{vX:%s, vY:%s, vZ:%s, dX:%s, dY:%s, dZ:%s}");
+		String t = "{vX:%s, vY:%s, vZ:%s, dX:%s, dY:%s, dZ:%s}";
 		// %.2f uses the default locale, so the comma is replaced to keep valid JSON numbers. For
 		// example, 1.5f in a Spanish locale gives "1,50", which becomes "1.50".
 		String vX = String.format("%.2f", this.vX);

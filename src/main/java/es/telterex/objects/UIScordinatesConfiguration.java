@@ -18,7 +18,7 @@ public class UIScordinatesConfiguration implements Parcelable {
 		this.cdSCoordenadas = cdSCoordenadas;
 	}
 
-	private String dsSCoordenas = new String();
+	private String dsSCoordenas = "";
 
 	public String getDsSCoordenas() {
 		return dsSCoordenas;

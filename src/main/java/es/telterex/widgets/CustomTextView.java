@@ -75,8 +75,6 @@ public class CustomTextView extends TextView {
     }
 
     private Typeface getFontFromRes(int resource) {
-        Typeface tf = null;
-        tf = TypeFaceProvider.getInstance().getFontFromRes(resource, this.getContext());
-        return tf;
+        return TypeFaceProvider.getInstance().getFontFromRes(resource, this.getContext());
     }
 }
