@@ -81,7 +81,7 @@ public class DownloadedMapsAdapter extends ArrayAdapter<DboMapa> implements View
 			dialog.setNegativeButton(R.string.dialog_boton_cancelar, null);
 			dialog.setPositiveButton(R.string.dialog_boton_Aceptar, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					boolean operationall = MapsComplexOperations.deleteMap(getItem((Integer)v.getTag()).getCdMapa(), getContext());
 					if (operationall) {
 						// The total is reduced before remove(); after removal the same position

@@ -142,16 +142,16 @@ public class FieldNotebookConfigurationAdapter extends ArrayAdapter<UIFieldNoteb
 				// Moves the item up by removing it and inserting it one place earlier. The item
 				// above gets an order equal to this row's old position.
 				currentItem.setNmOrden(currentItem.getNmOrden() - 1);
-				UIFieldNotebookConfigurationItem nextItem = getItem(viewPosition - 1);
-				nextItem.setNmOrden(viewPosition);
+				UIFieldNotebookConfigurationItem itemAbove = getItem(viewPosition - 1);
+				itemAbove.setNmOrden(viewPosition);
 				remove(currentItem);
 				insert(currentItem, viewPosition - 1);
 			}
 			if (viewId == R.id.BT_field_cuaderno_campo_item_abajo) {
 				UIFieldNotebookConfigurationItem currentItem = getItem(viewPosition);
 				currentItem.setNmOrden(currentItem.getNmOrden() + 1);
-				UIFieldNotebookConfigurationItem beforeItem = getItem(viewPosition + 1);
-				beforeItem.setNmOrden(viewPosition);
+				UIFieldNotebookConfigurationItem itemBelow = getItem(viewPosition + 1);
+				itemBelow.setNmOrden(viewPosition);
 				remove(currentItem);
 				insert(currentItem, viewPosition + 1);
 			}
@@ -251,10 +251,10 @@ public class FieldNotebookConfigurationAdapter extends ArrayAdapter<UIFieldNoteb
 							item.setCdFormulario(currentForm.getCdFormulario());
 							DboCampo insertedCampo = (DboCampo)dbCampo.insert(item);
 							DbManagerEstacionamiento dbEstacionamiento = new DbManagerEstacionamiento(getContext());
-							ArrayList<Object> objects = dbEstacionamiento.getMany(String.format("%s = %d", "CD_FORMULARIO", item.getCdFormulario()), null);
-							if (objects != null && objects.size() > 0) {
+							ArrayList<Object> estacionamientos = dbEstacionamiento.getMany(String.format("%s = %d", "CD_FORMULARIO", item.getCdFormulario()), null);
+							if (estacionamientos != null && estacionamientos.size() > 0) {
 								DbManagerRespuesta dbRespuesta = new DbManagerRespuesta(getContext());
-								for (Object oEstacionamiento : objects) {
+								for (Object oEstacionamiento : estacionamientos) {
 									DboRespuesta respuesta = new DboRespuesta();
 									respuesta.setCdCampo(insertedCampo.getCdCampo());
 									respuesta.setCdEstacionamiento(((DboEstacionamiento)oEstacionamiento).getCdEstacionamiento());

@@ -237,16 +237,16 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
 			// example, {1.234, -0.5, 9.81} becomes "X:1.23 Y:-0.50 Z:9.81". The decimal separator
 			// follows the default locale.
 			getItem(position).getRespuesta().setDsRespuesta(String.format("X:%.2f Y:%.2f Z:%.2f", ((float[])actionParameters)[0],((float[])actionParameters)[1],((float[])actionParameters)[2]));
-			DbManagerRespuesta respuesta = new DbManagerRespuesta(getContext());
-			respuesta.update(getItem(position).getRespuesta());
+			DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(getContext());
+			dbManagerRespuesta.update(getItem(position).getRespuesta());
 			notifyDataSetChanged();
 		}
 		if (action == FieldTypeSpinnerAdapter.FIELDTYPE_COMPASS) {
 			// For compass, actionParameters must be a boxed Float or Double, since %.0f rejects an
 			// Integer. It rounds, so 123.6 becomes "124".
 			getItem(position).getRespuesta().setDsRespuesta(String.format("%.0f", actionParameters));
-			DbManagerRespuesta respuesta = new DbManagerRespuesta(getContext());
-			respuesta.update(getItem(position).getRespuesta());
+			DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(getContext());
+			dbManagerRespuesta.update(getItem(position).getRespuesta());
 			notifyDataSetChanged();
 		}
 	}
@@ -257,8 +257,8 @@ public class SubvistaCuadernoCampoListAdapter extends ArrayAdapter<UISubvistaCua
 		int itemPosition = (Integer)v.getTag(tag_position);
 		UISubvistaCuadernoCampoItem item = getItem(itemPosition);
 		item.getRespuesta().setDsRespuesta(((EditText)v).getText().toString());
-		DbManagerRespuesta respuesta = new DbManagerRespuesta(getContext());
-		respuesta.update(item.getRespuesta());
+		DbManagerRespuesta dbManagerRespuesta = new DbManagerRespuesta(getContext());
+		dbManagerRespuesta.update(item.getRespuesta());
 	}
 
 	@Override

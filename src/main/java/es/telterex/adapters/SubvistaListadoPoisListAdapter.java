@@ -64,13 +64,13 @@ public class SubvistaListadoPoisListAdapter extends
 
 		// Stored coordinates are converted per row using that row's own coordinate system code;
 		// the helper returns them as text for display.
-		final HelperPointSCoordsInfo po = CoordinatesTransformationHelper.coordinateToPoint(item.getDboEstacionamiento().getCoordsX(),
+		final HelperPointSCoordsInfo point = CoordinatesTransformationHelper.coordinateToPoint(item.getDboEstacionamiento().getCoordsX(),
 				item.getDboEstacionamiento().getCoordsY(), item.getDboEstacionamiento().getCoordsZ(), item.getDboEstacionamiento().
 				getCdSistemaCoordenadas(), getContext());
 		
-		((TextView) convertView.findViewById( R.id.TV_listitem_subvista_listado_pois_latitude)).setText(po.getLatitude());
-		((TextView) convertView.findViewById( R.id.TV_listitem_subvista_listado_pois_longitude)).setText(po.getLongitude());
-		((TextView) convertView.findViewById( R.id.TV_listitem_subvista_listado_pois_altitude)).setText(po.getAltiude());
+		((TextView) convertView.findViewById( R.id.TV_listitem_subvista_listado_pois_latitude)).setText(point.getLatitude());
+		((TextView) convertView.findViewById( R.id.TV_listitem_subvista_listado_pois_longitude)).setText(point.getLongitude());
+		((TextView) convertView.findViewById( R.id.TV_listitem_subvista_listado_pois_altitude)).setText(point.getAltiude());
 
 		((TextView) convertView.findViewById(R.id.TV_listitem_subvista_listado_pois_fecha)).setText(AppDbDateParser.toDateString(item.getDboEstacionamiento().getFcEstacionamiento()));
 

@@ -65,13 +65,13 @@ public class PRFClinometerValues
 	{
 		// optDouble gives NaN for a missing or non-numeric key, so absent values become Float.NaN
 		// rather than throwing.
-		JSONObject obj = new JSONObject(json);
-		this.vX = (float)obj.optDouble("vX");
-		this.vY = (float)obj.optDouble("vY");
-		this.vZ = (float)obj.optDouble("vZ");
-		this.dX = (float)obj.optDouble("dX");
-		this.dY = (float)obj.optDouble("dY");
-		this.dZ = (float)obj.optDouble("dZ");
+		JSONObject jsonObject = new JSONObject(json);
+		this.vX = (float)jsonObject.optDouble("vX");
+		this.vY = (float)jsonObject.optDouble("vY");
+		this.vZ = (float)jsonObject.optDouble("vZ");
+		this.dX = (float)jsonObject.optDouble("dX");
+		this.dY = (float)jsonObject.optDouble("dY");
+		this.dZ = (float)jsonObject.optDouble("dZ");
 
 	}
 
@@ -100,7 +100,7 @@ public class PRFClinometerValues
 	{
 		// Keys are written without quotes; org.json's JSONObject, used by the String constructor,
 		// still accepts them.
-		String t = "{vX:%s, vY:%s, vZ:%s, dX:%s, dY:%s, dZ:%s}";
+		String template = "{vX:%s, vY:%s, vZ:%s, dX:%s, dY:%s, dZ:%s}";
 		// %.2f uses the default locale, so the comma is replaced to keep valid JSON numbers. For
 		// example, 1.5f in a Spanish locale gives "1,50", which becomes "1.50".
 		String vX = String.format("%.2f", this.vX);
@@ -127,8 +127,7 @@ public class PRFClinometerValues
 		dZ = dZ.replace(		"," , 
 								"."
 						); 
-		t = String.format(t, vX, vY, vZ, dX, dY, dZ);
-		return t;
+		return String.format(template, vX, vY, vZ, dX, dY, dZ);
 	}
 
 }
