@@ -1,14 +1,15 @@
 package es.telterex.interfaces;
 
 /**
- * Receives the outcome of a requested action; errCode tells the implementer how that action ended.
+ * Receives an action from an adapter: the id of the view that was used and the row position or
+ * item code that goes with it.
  */
 public interface IAdapterDependableActivity {
 
 	/**
 	 * Función donde recibir el resultado de las peticiones de información
-	 * @param act: actividad llamada
-	 * @param errCode: código de resultado
+	 * @param actionableViewId: id de la vista pulsada
+	 * @param position: posición o código del elemento
 	 */
-	void onAdapterActionReceived(int act, int errCode);
+	void onAdapterActionReceived(int actionableViewId, int position);
 }

@@ -1,14 +1,15 @@
 package es.telterex.interfaces;
 
 /**
- * Tells the implementer that a map load has ended, with which action ran and its result code.
+ * Tells the implementer that the maps list has loaded, with how many maps are active and how many
+ * are available.
  */
 public interface IMapLoaderHandler 
 {
 	/**
 	 * función que indica el final de la carga de un mapa
-	 * @param act: actividad llamada
-	 * @param errCode: código de resultado
+	 * @param mapasActivos: número de mapas activos
+	 * @param mapasDisponibles: número de mapas disponibles
 	 */
-	public void onActionFinished(int act, int errCode);
+	public void onActionFinished(int mapasActivos, int mapasDisponibles);
 }
