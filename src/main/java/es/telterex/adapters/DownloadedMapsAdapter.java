@@ -82,8 +82,8 @@ public class DownloadedMapsAdapter extends ArrayAdapter<DboMapa> implements View
 			dialog.setPositiveButton(R.string.dialog_boton_Aceptar, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					boolean operationall = MapsComplexOperations.deleteMap(getItem((Integer)v.getTag()).getCdMapa(), getContext());
-					if (operationall) {
+					boolean deleted = MapsComplexOperations.deleteMap(getItem((Integer)v.getTag()).getCdMapa(), getContext());
+					if (deleted) {
 						// The total is reduced before remove(); after removal the same position
 						// would point at the next map.
 						amountSize -= getItem((Integer)v.getTag()).getNmSize();
