@@ -81,9 +81,9 @@ public class DownloadedMapsAdapter extends ArrayAdapter<DboMapa> implements View
 			dialog.setNegativeButton(R.string.dialog_boton_cancelar, null);
 			dialog.setPositiveButton(R.string.dialog_boton_Aceptar, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
-					boolean operationall = MapsComplexOperations.deleteMap(getItem((Integer)v.getTag()).getCdMapa(), getContext());
-					if (operationall) {
+				public void onClick(DialogInterface dialogInterface, int which) {
+					boolean deleted = MapsComplexOperations.deleteMap(getItem((Integer)v.getTag()).getCdMapa(), getContext());
+					if (deleted) {
 						// The total is reduced before remove(); after removal the same position
 						// would point at the next map.
 						amountSize -= getItem((Integer)v.getTag()).getNmSize();
