@@ -214,7 +214,7 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code together with RESULT_OK notifies the host, and only when a
         // listener was set.
-        if (requestCode == 951357842){
+        if (requestCode == MapsWorkflowFragment.REQUESTED_MAP_CODE){
             if (resultCode == Activity.RESULT_OK){
                 if (iAdapterDependableActivity != null){
                     iAdapterDependableActivity.onAdapterActionReceived(R.id.ELV_available_maps, 0);
