@@ -113,7 +113,7 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
         }
 
         @Override
-        protected Boolean doInBackground(Integer... arg0) {
+        protected Boolean doInBackground(Integer... params) {
             return createMapFromService();
         }
 
@@ -300,7 +300,7 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
         }
 
         @Override
-        protected ArcGIS_Server doInBackground(Integer... arg0) {
+        protected ArcGIS_Server doInBackground(Integer... params) {
             MapsHttpOperations mapsHttpOperations =
                     new MapsHttpOperations(getActivity(),refreshCache);
             //obtener el objeto ArcGIS_Server

@@ -99,9 +99,9 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 	
 	public Point pInitEscaleInCoord,pEndEscaleInCoord;
 	MyTouchListener myTouchListener;
-	public void setiPoisSuperiorSelectionHandler(IPoisSuperiorSelectionHandler iTabSelectionHandler) 
+	public void setiPoisSuperiorSelectionHandler(IPoisSuperiorSelectionHandler iPoisSuperiorSelectionHandler) 
 	{
-		this.iPoisSuperiorSelectionHandler = iTabSelectionHandler;
+		this.iPoisSuperiorSelectionHandler = iPoisSuperiorSelectionHandler;
 	}
 	
     /**
@@ -163,7 +163,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 				if(currentMode == MapMode.MAIN)
 					mapView.setOnZoomListener(new OnZoomListener() 
 					{
-			            public void preAction(float arg0, float arg1, double arg2) 
+			            public void preAction(float pivotX, float pivotY, double factor) 
 			            {
 			            	// Records the scale before the gesture so postAction can tell whether
 			            	// the user zoomed in or out.
@@ -171,13 +171,13 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			            }
 			            
 						@Override
-						public void postAction(float arg0, float arg1, double arg2) 
+						public void postAction(float pivotX, float pivotY, double factor) 
 						{ 
 							boolean escala_minima_de_mapas_sin_definir = false;
 							Log.i("ESCALA","postaction");
-							Log.i("ESCALA","v "+arg0);
-							Log.i("ESCALA","v1 "+arg1);
-							Log.i("ESCALA","v2 "+arg2);
+							Log.i("ESCALA","v "+pivotX);
+							Log.i("ESCALA","v1 "+pivotY);
+							Log.i("ESCALA","v2 "+factor);
 							Log.i("ESCALA","----------"+mapView.getScale());
 							Log.i("ESCALAmax",""+mapView.getMaxScale());
 							Log.i("ESCALAmin",""+mapView.getMinScale());
@@ -913,14 +913,14 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		 * which only EDIT and MAIN mode create.
 		 */
 		@Override
-		public void postAction(float arg0, float arg1, double arg2) 
+		public void postAction(float pivotX, float pivotY, double factor) 
 		{	
 				myTouchListener.drawToolTip();
 		}
 
 
 		@Override
-		public void preAction(float arg0, float arg1, double arg2) 
+		public void preAction(float pivotX, float pivotY, double factor) 
 		{
 		     	myTouchListener.hideTooltip();
 		}
@@ -972,8 +972,8 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 					l.setOnStatusChangedListener(new OnStatusChangedListener() {
 					
 					@Override
-					public void onStatusChanged(Object arg0, STATUS arg1) {
-						if(arg1 == STATUS.INITIALIZED)
+					public void onStatusChanged(Object source, STATUS status) {
+						if(status == STATUS.INITIALIZED)
 						{
 							mapView.setExtent(layer.getFullExtent(), 10, true);
 						}
