@@ -825,13 +825,13 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			{
 				for(UISubvistaListadoPoisItem item : estacionamientos) 
 				{
-					int gi = item.getGrapichId();
-					for(UISubvistaListadoPoisItem item_g : arrayEstacionamientos) 
+					int graphicId = item.getGrapichId();
+					for(UISubvistaListadoPoisItem reloadedItem : arrayEstacionamientos) 
 					{
-						if(item_g.getDboEstacionamiento().getCdEstacionamiento() == item.getDboEstacionamiento().getCdEstacionamiento() ) 
+						if(reloadedItem.getDboEstacionamiento().getCdEstacionamiento() == item.getDboEstacionamiento().getCdEstacionamiento() ) 
 						{
-							item = item_g;
-							item.setGrapichId(gi);
+							item = reloadedItem;
+							item.setGrapichId(graphicId);
 							break;
 						}
 					}
