@@ -35,7 +35,7 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 {
 	private boolean isOnline;
 	private boolean soundEnabled;
-	ArrayList<DboSCoordenadas> tipoCampos;
+	ArrayList<DboSCoordenadas> sistemasCoordenadas;
 	boolean isFirstTime;
 	public ConfigurationFragment()
 	{
@@ -156,34 +156,34 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 		// Reset on every load so the selection event the spinner fires after its adapter is set is
 		// skipped again and the stored coordinate system is not overwritten.
 		isFirstTime=true;
-		Spinner spinnerTipoCampos = (Spinner) getView().findViewById(R.id.S_configurar_coordenada);
+		Spinner spinnerSistemasCoordenadas = (Spinner) getView().findViewById(R.id.S_configurar_coordenada);
 		
-		tipoCampos = new ArrayList<DboSCoordenadas>();
+		sistemasCoordenadas = new ArrayList<DboSCoordenadas>();
 		
 		DbManagerSCoordenadas dbManagerSCoordenadas = new DbManagerSCoordenadas(getActivity());
 		ArrayList<Object> items = dbManagerSCoordenadas.getMany(null, null);
 		for (Object item : items)
 		{
 			// Every row must be a DboSCoordenadas or this cast throws ClassCastException.
-			tipoCampos.add((DboSCoordenadas) item);
+			sistemasCoordenadas.add((DboSCoordenadas) item);
 
 		}
-		CordinatesSystemAdapter adapterTipoCampos = new CordinatesSystemAdapter(getActivity().getApplicationContext(),0,tipoCampos);
-		spinnerTipoCampos.setAdapter(adapterTipoCampos);
+		CordinatesSystemAdapter adapterSistemasCoordenadas = new CordinatesSystemAdapter(getActivity().getApplicationContext(),0,sistemasCoordenadas);
+		spinnerSistemasCoordenadas.setAdapter(adapterSistemasCoordenadas);
 		UIScordinatesConfiguration item=AppPreferences.getScoordinatesValue(getActivity());
-		for (int i=0;i<adapterTipoCampos.getCount();i++)
+		for (int i=0;i<adapterSistemasCoordenadas.getCount();i++)
 		{
 			
 			// If no entry matches the stored code the spinner keeps its default position; if
 			// several match, the last one wins.
-			if (item.getCdSCoordenadas()==adapterTipoCampos.getItem(i).getCdSCoordenadas())
+			if (item.getCdSCoordenadas()==adapterSistemasCoordenadas.getItem(i).getCdSCoordenadas())
 			{
-				spinnerTipoCampos.setSelection(i);
+				spinnerSistemasCoordenadas.setSelection(i);
 			}
 		}
 		// The listener is attached after setSelection, but the spinner still reports its initial
 		// selection later, which isFirstTime absorbs.
-		spinnerTipoCampos.setOnItemSelectedListener(this);
+		spinnerSistemasCoordenadas.setOnItemSelectedListener(this);
 		
 	}
 	
@@ -195,11 +195,11 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 		if (!isFirstTime)
 		{
 			UIScordinatesConfiguration itemConfiguration= new UIScordinatesConfiguration();
-			// Position indexes tipoCampos directly because that same list backs the adapter, so
+			// Position indexes sistemasCoordenadas directly because that same list backs the adapter, so
 			// both share one order.
-			itemConfiguration.setCdSCoordenadas(tipoCampos.get(position).getCdSCoordenadas());
-			itemConfiguration.setDsSCoordenas(tipoCampos.get(position).getDsSCoordenas());
-			itemConfiguration.setWkid(tipoCampos.get(position).getWkid());
+			itemConfiguration.setCdSCoordenadas(sistemasCoordenadas.get(position).getCdSCoordenadas());
+			itemConfiguration.setDsSCoordenas(sistemasCoordenadas.get(position).getDsSCoordenas());
+			itemConfiguration.setWkid(sistemasCoordenadas.get(position).getWkid());
 			AppPreferences.setScoordinatesValue(getActivity(), itemConfiguration);
 		}
 		else
