@@ -134,7 +134,7 @@ public class MapsWorkflowFragment extends Fragment implements View.OnClickListen
 			if (listener != null) {
 				listener.onFileSelected(v.getId(), null);
 			}
-			goBackToWorkFlowFragment02();
+			goBackToWorkFlowStep01();
 		}
 		if (v.getId() == R.id.BT_workflow_aceptar) {
 
@@ -179,7 +179,7 @@ public class MapsWorkflowFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Shows step 01 again and clears the three inputs so the next import starts empty.
 	 */
-	private void goBackToWorkFlowFragment02() {
+	private void goBackToWorkFlowStep01() {
 		getView().findViewById(R.id.LL_maps_workflow_step_01).setAlpha(
 				0.0f);
 		getView().findViewById(R.id.LL_maps_workflow_step_01)
@@ -300,7 +300,7 @@ public class MapsWorkflowFragment extends Fragment implements View.OnClickListen
 				}
 				MapsConfigurationActivity activityConf = (MapsConfigurationActivity) getActivity();
 				activityConf.reloadDataDownloadedMapsFragment();
-				goBackToWorkFlowFragment02();
+				goBackToWorkFlowStep01();
 			}
 		}
 
