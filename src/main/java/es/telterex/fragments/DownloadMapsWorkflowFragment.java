@@ -95,7 +95,7 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 	 * Progress polling period in milliseconds, used both as the first delay and as the repeat
 	 * interval.
 	 */
-	int timerRefeshDate = 1000;
+	int timerRefreshPeriod = 1000;
 
 	/*****************************************************************************
 	 * Map resolutions list, indexed by zoom level
@@ -610,8 +610,8 @@ public class DownloadMapsWorkflowFragment extends Fragment implements View.OnCli
 	            mapa.setDsUrl(topoPath.getAbsolutePath());
 	            
 	            topoTimer = new Timer();
-	            // Polls every timerRefeshDate ms until the DOWNLOAD callback cancels it.
-	            topoTimer.scheduleAtFixedRate(new MyTimerTask(CallBackMode.BASEMAP_TOPO), timerRefeshDate, timerRefeshDate);
+	            // Polls every timerRefreshPeriod ms until the DOWNLOAD callback cancels it.
+	            topoTimer.scheduleAtFixedRate(new MyTimerTask(CallBackMode.BASEMAP_TOPO), timerRefreshPeriod, timerRefreshPeriod);
 			}
 			else
 				getView().findViewById(R.id.RL_maps_workflow_step_02_topo).setVisibility(View.GONE);
