@@ -66,7 +66,7 @@ public class LegendFragmentMapList extends Fragment {
 
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                        IgmeMap map = (IgmeMap) adapter.getItem(position);
+                        IgmeMap map = adapter.getItem(position);
 
                         // The cast requires the layer registered under this map's URL to be a
                         // dynamic map service layer.

@@ -222,7 +222,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, ILoc
             MapType currentType = (MapType) view.getTag();
 
             // Cargar el mapa
-            mapViewFragment.changeBasemap((MapType) view.getTag());
+            mapViewFragment.changeBasemap(currentType);
 
             if (currentType == MapType.TOPO) {
                 // Actualizar el tag a satellite del topo

@@ -639,7 +639,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 					PictureMarkerSymbol symbolEstacionamiento = null;
 						symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
 					Point pointEstacionamiento = null;	
-					pointEstacionamiento = (Point) GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsY()),	//y
+					pointEstacionamiento = GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsY()),	//y
 							     CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsX()), mapView.getSpatialReference()); //x
 					
 				    Graphic g = new Graphic(pointEstacionamiento, symbolEstacionamiento);
@@ -694,7 +694,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 								DboTrackPoi poi = (DboTrackPoi) extPoi;
 								uiTrack.getTrackPoi().add(poi);
 								
-								pointPoi = (Point) GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(poi.getCoordsY()),	//y
+								pointPoi = GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(poi.getCoordsY()),	//y
 																	   	  CoordinatesTransformationHelper.fromDatabaseValue(poi.getCoordsX()), mapView.getSpatialReference());	//x
 						    
 						    	if(trackPolyline == null) {
@@ -755,7 +755,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			if(location != null ) {
 				PictureMarkerSymbol symbolCompass = new PictureMarkerSymbol(getResources().getDrawable(R.drawable.mapa_position_rect_mini));
 			    
-			    Point pointCompass = (Point) GeometryEngine.project(location.getLongitude(),	//x
+			    Point pointCompass = GeometryEngine.project(location.getLongitude(),	//x
 														location.getLatitude(), // y
 														mapView.getSpatialReference());
 			    my_location = pointCompass;
@@ -1027,7 +1027,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		public void onMapOpacityChanged(IgmeMap igmeMap) {
 			Layer l = this.mapView.getLayerByURL(igmeMap.getDsUrl());
 			if(l != null) {
-				l.setOpacity(((float)igmeMap.getOpacity()) / 10.0f);
+				l.setOpacity(igmeMap.getOpacity() / 10.0f);
 		}
 	}
 		
