@@ -46,8 +46,7 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflated without a parent, so the root's layout parameters are ignored.
-		View rootView = inflater.inflate(R.layout.fragment_configuration, null);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_configuration, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)

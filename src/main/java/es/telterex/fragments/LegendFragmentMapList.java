@@ -29,8 +29,7 @@ public class LegendFragmentMapList extends Fragment {
     private LegendFragmentMapListAdapter adapter;
 
     public static LegendFragmentMapList newInstance() {
-        LegendFragmentMapList fragment = new LegendFragmentMapList();
-        return fragment;
+        return new LegendFragmentMapList();
     }
 
     @Nullable

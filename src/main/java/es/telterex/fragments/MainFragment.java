@@ -429,8 +429,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, ILoc
     }
 
     private void loadLocationInterface(Location loc, int wkid) {
-        HelperPoint helperPoint = new HelperPoint();
-        helperPoint = CoordinatesTransformationHelper.coordinateToPoint(loc, wkid);
+        HelperPoint helperPoint = CoordinatesTransformationHelper.coordinateToPoint(loc, wkid);
 
         uploadInterface(helperPoint);
     }

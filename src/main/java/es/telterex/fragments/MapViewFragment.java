@@ -119,9 +119,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflates the layout and returns it
-		View v = inflater.inflate(R.layout.fragment_map_view, null);
-		
-		return v;
+		return inflater.inflate(R.layout.fragment_map_view, null);
 	}
 	
 	// Handle the after creation of the activity
@@ -636,10 +634,8 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			if(estacionamientos != null) 
 			{
 				for(UISubvistaListadoPoisItem item : estacionamientos) {
-					PictureMarkerSymbol symbolEstacionamiento = null;
-						symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
-					Point pointEstacionamiento = null;	
-					pointEstacionamiento = GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsY()),	//y
+					PictureMarkerSymbol symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
+					Point pointEstacionamiento = GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsY()),	//y
 							     CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsX()), mapView.getSpatialReference()); //x
 					
 				    Graphic g = new Graphic(pointEstacionamiento, symbolEstacionamiento);
@@ -779,8 +775,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		}
 		
 		public Bitmap getDrawingCache(){
-			Bitmap bm = mapView.getDrawingMapCache(0,0,mapView.getWidth(),mapView.getHeight());
-			return bm;
+			return mapView.getDrawingMapCache(0,0,mapView.getWidth(),mapView.getHeight());
 		}
 
 		
@@ -847,8 +842,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 					}
 					else
 					{
-						PictureMarkerSymbol symbolEstacionamiento = null;
-						symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
+						PictureMarkerSymbol symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
 						layerEstacionamientos.updateGraphic(item.getGrapichId(),symbolEstacionamiento);
 					}
 				}
