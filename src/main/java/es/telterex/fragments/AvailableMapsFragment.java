@@ -113,7 +113,7 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
         }
 
         @Override
-        protected Boolean doInBackground(Integer... arg0) {
+        protected Boolean doInBackground(Integer... params) {
             return createMapFromService();
         }
 
@@ -214,7 +214,7 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code together with RESULT_OK notifies the host, and only when a
         // listener was set.
-        if (requestCode == 951357842){
+        if (requestCode == MapsWorkflowFragment.REQUESTED_MAP_CODE){
             if (resultCode == Activity.RESULT_OK){
                 if (iAdapterDependableActivity != null){
                     iAdapterDependableActivity.onAdapterActionReceived(R.id.ELV_available_maps, 0);
@@ -300,7 +300,7 @@ public class AvailableMapsFragment extends Fragment implements ExpandableListVie
         }
 
         @Override
-        protected ArcGIS_Server doInBackground(Integer... arg0) {
+        protected ArcGIS_Server doInBackground(Integer... params) {
             MapsHttpOperations mapsHttpOperations =
                     new MapsHttpOperations(getActivity(),refreshCache);
             //obtener el objeto ArcGIS_Server

@@ -29,8 +29,7 @@ public class LegendFragmentMapList extends Fragment {
     private LegendFragmentMapListAdapter adapter;
 
     public static LegendFragmentMapList newInstance() {
-        LegendFragmentMapList fragment = new LegendFragmentMapList();
-        return fragment;
+        return new LegendFragmentMapList();
     }
 
     @Nullable
@@ -66,7 +65,7 @@ public class LegendFragmentMapList extends Fragment {
 
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                        IgmeMap map = (IgmeMap) adapter.getItem(position);
+                        IgmeMap map = adapter.getItem(position);
 
                         // The cast requires the layer registered under this map's URL to be a
                         // dynamic map service layer.

@@ -99,9 +99,9 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 	
 	public Point pInitEscaleInCoord,pEndEscaleInCoord;
 	MyTouchListener myTouchListener;
-	public void setiPoisSuperiorSelectionHandler(IPoisSuperiorSelectionHandler iTabSelectionHandler) 
+	public void setiPoisSuperiorSelectionHandler(IPoisSuperiorSelectionHandler iPoisSuperiorSelectionHandler) 
 	{
-		this.iPoisSuperiorSelectionHandler = iTabSelectionHandler;
+		this.iPoisSuperiorSelectionHandler = iPoisSuperiorSelectionHandler;
 	}
 	
     /**
@@ -119,9 +119,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflates the layout and returns it
-		View v = inflater.inflate(R.layout.fragment_map_view, null);
-		
-		return v;
+		return inflater.inflate(R.layout.fragment_map_view, null);
 	}
 	
 	// Handle the after creation of the activity
@@ -163,7 +161,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 				if(currentMode == MapMode.MAIN)
 					mapView.setOnZoomListener(new OnZoomListener() 
 					{
-			            public void preAction(float arg0, float arg1, double arg2) 
+			            public void preAction(float pivotX, float pivotY, double factor) 
 			            {
 			            	// Records the scale before the gesture so postAction can tell whether
 			            	// the user zoomed in or out.
@@ -171,13 +169,13 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			            }
 			            
 						@Override
-						public void postAction(float arg0, float arg1, double arg2) 
+						public void postAction(float pivotX, float pivotY, double factor) 
 						{ 
 							boolean escala_minima_de_mapas_sin_definir = false;
 							Log.i("ESCALA","postaction");
-							Log.i("ESCALA","v "+arg0);
-							Log.i("ESCALA","v1 "+arg1);
-							Log.i("ESCALA","v2 "+arg2);
+							Log.i("ESCALA","v "+pivotX);
+							Log.i("ESCALA","v1 "+pivotY);
+							Log.i("ESCALA","v2 "+factor);
 							Log.i("ESCALA","----------"+mapView.getScale());
 							Log.i("ESCALAmax",""+mapView.getMaxScale());
 							Log.i("ESCALAmin",""+mapView.getMinScale());
@@ -636,10 +634,8 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			if(estacionamientos != null) 
 			{
 				for(UISubvistaListadoPoisItem item : estacionamientos) {
-					PictureMarkerSymbol symbolEstacionamiento = null;
-						symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
-					Point pointEstacionamiento = null;	
-					pointEstacionamiento = (Point) GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsY()),	//y
+					PictureMarkerSymbol symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
+					Point pointEstacionamiento = GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsY()),	//y
 							     CoordinatesTransformationHelper.fromDatabaseValue(item.getDboEstacionamiento().getCoordsX()), mapView.getSpatialReference()); //x
 					
 				    Graphic g = new Graphic(pointEstacionamiento, symbolEstacionamiento);
@@ -694,7 +690,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 								DboTrackPoi poi = (DboTrackPoi) extPoi;
 								uiTrack.getTrackPoi().add(poi);
 								
-								pointPoi = (Point) GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(poi.getCoordsY()),	//y
+								pointPoi = GeometryEngine.project(CoordinatesTransformationHelper.fromDatabaseValue(poi.getCoordsY()),	//y
 																	   	  CoordinatesTransformationHelper.fromDatabaseValue(poi.getCoordsX()), mapView.getSpatialReference());	//x
 						    
 						    	if(trackPolyline == null) {
@@ -755,7 +751,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			if(location != null ) {
 				PictureMarkerSymbol symbolCompass = new PictureMarkerSymbol(getResources().getDrawable(R.drawable.mapa_position_rect_mini));
 			    
-			    Point pointCompass = (Point) GeometryEngine.project(location.getLongitude(),	//x
+			    Point pointCompass = GeometryEngine.project(location.getLongitude(),	//x
 														location.getLatitude(), // y
 														mapView.getSpatialReference());
 			    my_location = pointCompass;
@@ -779,8 +775,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		}
 		
 		public Bitmap getDrawingCache(){
-			Bitmap bm = mapView.getDrawingMapCache(0,0,mapView.getWidth(),mapView.getHeight());
-			return bm;
+			return mapView.getDrawingMapCache(0,0,mapView.getWidth(),mapView.getHeight());
 		}
 
 		
@@ -825,13 +820,13 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			{
 				for(UISubvistaListadoPoisItem item : estacionamientos) 
 				{
-					int gi = item.getGrapichId();
-					for(UISubvistaListadoPoisItem item_g : arrayEstacionamientos) 
+					int graphicId = item.getGrapichId();
+					for(UISubvistaListadoPoisItem reloadedItem : arrayEstacionamientos) 
 					{
-						if(item_g.getDboEstacionamiento().getCdEstacionamiento() == item.getDboEstacionamiento().getCdEstacionamiento() ) 
+						if(reloadedItem.getDboEstacionamiento().getCdEstacionamiento() == item.getDboEstacionamiento().getCdEstacionamiento() ) 
 						{
-							item = item_g;
-							item.setGrapichId(gi);
+							item = reloadedItem;
+							item.setGrapichId(graphicId);
 							break;
 						}
 					}
@@ -847,8 +842,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 					}
 					else
 					{
-						PictureMarkerSymbol symbolEstacionamiento = null;
-						symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
+						PictureMarkerSymbol symbolEstacionamiento = new PictureMarkerSymbol(getActivity().getResources().getDrawable(item.isRespuestaCompletas() ? R.drawable.mapa_point_mini : R.drawable.mapa_point_incidencia_mini));
 						layerEstacionamientos.updateGraphic(item.getGrapichId(),symbolEstacionamiento);
 					}
 				}
@@ -913,14 +907,14 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		 * which only EDIT and MAIN mode create.
 		 */
 		@Override
-		public void postAction(float arg0, float arg1, double arg2) 
+		public void postAction(float pivotX, float pivotY, double factor) 
 		{	
 				myTouchListener.drawToolTip();
 		}
 
 
 		@Override
-		public void preAction(float arg0, float arg1, double arg2) 
+		public void preAction(float pivotX, float pivotY, double factor) 
 		{
 		     	myTouchListener.hideTooltip();
 		}
@@ -972,8 +966,8 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 					l.setOnStatusChangedListener(new OnStatusChangedListener() {
 					
 					@Override
-					public void onStatusChanged(Object arg0, STATUS arg1) {
-						if(arg1 == STATUS.INITIALIZED)
+					public void onStatusChanged(Object source, STATUS status) {
+						if(status == STATUS.INITIALIZED)
 						{
 							mapView.setExtent(layer.getFullExtent(), 10, true);
 						}
@@ -1027,7 +1021,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 		public void onMapOpacityChanged(IgmeMap igmeMap) {
 			Layer l = this.mapView.getLayerByURL(igmeMap.getDsUrl());
 			if(l != null) {
-				l.setOpacity(((float)igmeMap.getOpacity()) / 10.0f);
+				l.setOpacity(igmeMap.getOpacity() / 10.0f);
 		}
 	}
 		
