@@ -64,7 +64,7 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 	private final int REQUEST_MAP_SNAPSHOT = 123456783;
 
 	public ImageView undo;
-	public SimpleDrawingView d;
+	public SimpleDrawingView drawingView;
 	public RelativeLayout superficie;
 	public ImageView picture;
 
@@ -133,9 +133,9 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 				croquis.add((DboCroquis) item);
 			}
 		}
-		GridView GV_fragment_subvista_fotos = (GridView) getView().findViewById(R.id.GV_fragment_subvista_croquis);
+		GridView GV_fragment_subvista_croquis = (GridView) getView().findViewById(R.id.GV_fragment_subvista_croquis);
 		adapter = new SubvistaCroquisGridAdapter(getActivity(), 0, croquis, cdEstacionamiento);
-		GV_fragment_subvista_fotos.setAdapter(adapter);
+		GV_fragment_subvista_croquis.setAdapter(adapter);
 
 		// Taps on a grid item's note icon come back through onAdapterActionReceived.
 		adapter.setiAdapterDependableActivity(this);
@@ -158,15 +158,15 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 			dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			dialog.setContentView(dialogView);
 			// The drawing view is created and added only once the dialog is on screen. Until then
-			// d is null, and the OK and undo handlers call d.
+			// drawingView is null, and the OK and undo handlers call it.
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 				@Override
 				public void onShow(DialogInterface dialog) {
 					
 					Log.i("INGEOTAB", "DialogInterface.OnShowListener > onShow");
-					d = new SimpleDrawingView(getActivity(), undo, picture, superficie);
-					superficie.addView(d);
+					drawingView = new SimpleDrawingView(getActivity(), undo, picture, superficie);
+					superficie.addView(drawingView);
 					
 				}
 
@@ -200,8 +200,8 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 				FileOutputStream fileOutputStream = new FileOutputStream(croquisImage);
 				// writeCanvas runs before getBitmap, and the saved JPEG (quality 100) comes from
 				// that bitmap.
-				d.writeCanvas();
-				alteredBitmap = d.getBitmap(getActivity(), null);
+				drawingView.writeCanvas();
+				alteredBitmap = drawingView.getBitmap(getActivity(), null);
 				Log.i("alteredBitmap", "");
 				alteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				fileOutputStream.flush();
@@ -269,7 +269,7 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 		}
 
 		if (v.getId() == R.id.BT_dialog_draw_back) {
-			d.undoMetodo();
+			drawingView.undoMetodo();
 
 		}
 
@@ -347,9 +347,9 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 			alteredBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), resizedBitmap.getConfig());
 
 			Log.i("tamanos resize", resizedBitmap.getWidth() + " " + resizedBitmap.getHeight());
-			superficie.removeView(d);
-			d = new SimpleDrawingView(getActivity(), undo, alteredBitmap, picture, resizedBitmap);
-			superficie.addView(d);
+			superficie.removeView(drawingView);
+			drawingView = new SimpleDrawingView(getActivity(), undo, alteredBitmap, picture, resizedBitmap);
+			superficie.addView(drawingView);
 
 			Log.i("tamanos superficie", superficie.getWidth() + " " + superficie.getHeight());
 
