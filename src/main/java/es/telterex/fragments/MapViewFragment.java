@@ -260,9 +260,9 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 				{
 					if(!AppPreferences.getisOnlineConnection(getActivity()))
 					{
-						((MainActivity)getActivity()).buttonChangeMapVisible();
+						((MainActivity)getActivity()).buttonChangeMapHide();
 					} else {
-						((MainActivity)getActivity()).buttonChangeMapInvisible();
+						((MainActivity)getActivity()).buttonChangeMapShow();
 					}
 				}
 				

@@ -159,17 +159,17 @@ public class MainActivity extends LocalizableActivity {
     }
 
     /**
-     * This hides the change-basemap button, and buttonChangeMapInvisible shows it. Both do nothing
+     * This hides the change-basemap button, and buttonChangeMapShow shows it. Both do nothing
      * while the main fragment has no view.
      */
-    public void buttonChangeMapVisible(){
+    public void buttonChangeMapHide(){
         if (mainFragment.getView() != null) {
             View btn = mainFragment.getView().findViewById(R.id.BT_change_basemap);
             btn.setVisibility(View.GONE);
         }
     }
 
-    public void buttonChangeMapInvisible(){
+    public void buttonChangeMapShow(){
         if (mainFragment.getView() != null) {
             View btn = mainFragment.getView().findViewById(R.id.BT_change_basemap);
             btn.setVisibility(View.VISIBLE);
