@@ -309,8 +309,8 @@ public class ClinometerFragment extends Fragment implements SensorEventListener,
 				float top = topBubble;
 				float right = rightBubble + alfaMovement;
 				float bottom = bottomBubble;
-				Rect rect2 = new Rect((int)left, (int)top, (int)right, (int)bottom);
-				canvas.drawBitmap(bubble, null, rect2, null);
+				Rect rect = new Rect((int)left, (int)top, (int)right, (int)bottom);
+				canvas.drawBitmap(bubble, null, rect, null);
 				bubble.recycle();
 
 			}else { //BUBBLE MODE

@@ -45,19 +45,19 @@ public class POIsAddListAdapter extends  ArrayAdapter<File> implements View.OnCl
 		View itemView;
 		if(position == 0){
 			itemView = inflater.inflate(R.layout.listitem_pois_add_first, null);
-			File track = (File)getItem(position);
+			File file = (File)getItem(position);
 			TextView textName = ((TextView)itemView.findViewById(R.id.CTV_poisNameFile));
-			textName.setText(track.getAbsolutePath());	
+			textName.setText(file.getAbsolutePath());	
 			ImageView iv_poisitemFileFirst = (ImageView)itemView.findViewById(R.id.IV_poisitemFileFirst);
 			iv_poisitemFileFirst.setOnClickListener(this);
 			itemView.setOnClickListener(this);
 			itemView.setTag(position);
 		}else{
 			itemView = inflater.inflate(R.layout.listitem_pois_add, null);
-			File track = (File)getItem(position);
+			File file = (File)getItem(position);
 			TextView textName = ((TextView)itemView.findViewById(R.id.CTV_poisNameFile));
-			textName.setText(track.getName());
-			if (track.isDirectory()) {
+			textName.setText(file.getName());
+			if (file.isDirectory()) {
 				((ImageView)itemView
 						.findViewById(R.id.IV_poisitemFile))
 						.setImageResource(R.drawable.mapa_bto_pois_add_directory);

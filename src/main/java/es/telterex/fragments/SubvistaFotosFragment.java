@@ -48,7 +48,7 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 	Dialog dialog;
 	SubvistaFotosGridAdapter adapter;
 	Bitmap imageBitmap;
-	Uri mCurrentPhotoPath;
+	Uri mCurrentPhotoUri;
 
 	public SubvistaFotosFragment() {
 
@@ -96,10 +96,10 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 				File file = getTempFile();
 				// The URI is kept in a field because the camera result carries no image when
 				// EXTRA_OUTPUT is set. onActivityResult and onClick read the file from here.
-				mCurrentPhotoPath = Uri.fromFile(file);
+				mCurrentPhotoUri = Uri.fromFile(file);
 
 				Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
 				if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 					startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
 				}
@@ -118,7 +118,7 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 
 				// The full image is decoded from the written file. On any exception no dialog is
 				// shown and the error is logged.
-				imageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), mCurrentPhotoPath);
+				imageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), mCurrentPhotoUri);
 				if (imageBitmap != null) {
 					dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_preview_foto, null);
 					((ImageView) dialogView.findViewById(R.id.IV_dialog_preview_foto)).setImageBitmap(imageBitmap);
@@ -142,7 +142,7 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 			// filesystem path.
 			imageBitmap.recycle();
 
-			File photo = new File(mCurrentPhotoPath.getPath());
+			File photo = new File(mCurrentPhotoUri.getPath());
 			photo.delete();
 		}
 
@@ -156,7 +156,7 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 				DboFoto foto = new DboFoto();
 				foto.setCdEstacionamiento(cdEstacionamiento);
 				foto.setDsDescripcion(((EditText) dialog.findViewById(R.id.ET_dialog_preview_foto)).getText().toString());
-				foto.setDsUrl("" + mCurrentPhotoPath);
+				foto.setDsUrl("" + mCurrentPhotoUri);
 
 				DbManagerFoto dbManagerFoto = new DbManagerFoto(getActivity());
 				DboFoto foto1 = (DboFoto) dbManagerFoto.insert(foto);

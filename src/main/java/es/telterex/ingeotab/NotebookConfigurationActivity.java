@@ -170,15 +170,15 @@ public class NotebookConfigurationActivity extends Activity
     private void showInfoDialog(int messageStringId) {
 
         // Get reference to builder class.
-        AlertDialog.Builder dialogBuilderAlquilar = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // The message depends on whether the form currently validates.
         if (onFormFieldValidate()){
-            dialogBuilderAlquilar.setMessage(R.string.alert_notebook_save_fields);
+            dialogBuilder.setMessage(R.string.alert_notebook_save_fields);
         } else {
-            dialogBuilderAlquilar.setMessage(R.string.alert_notebook_complete_fields);
+            dialogBuilder.setMessage(R.string.alert_notebook_complete_fields);
         }
 
-        dialogBuilderAlquilar.setPositiveButton(R.string.BT_Confirm, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.BT_Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -186,7 +186,7 @@ public class NotebookConfigurationActivity extends Activity
         });
 
         // Get reference to the alert dialog.
-        AlertDialog dialog = dialogBuilderAlquilar.create();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
