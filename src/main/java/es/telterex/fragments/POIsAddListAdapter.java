@@ -45,7 +45,7 @@ public class POIsAddListAdapter extends  ArrayAdapter<File> implements View.OnCl
 		View itemView;
 		if(position == 0){
 			itemView = inflater.inflate(R.layout.listitem_pois_add_first, null);
-			File file = (File)getItem(position);
+			File file = getItem(position);
 			TextView textName = ((TextView)itemView.findViewById(R.id.CTV_poisNameFile));
 			textName.setText(file.getAbsolutePath());	
 			ImageView iv_poisitemFileFirst = (ImageView)itemView.findViewById(R.id.IV_poisitemFileFirst);
@@ -54,7 +54,7 @@ public class POIsAddListAdapter extends  ArrayAdapter<File> implements View.OnCl
 			itemView.setTag(position);
 		}else{
 			itemView = inflater.inflate(R.layout.listitem_pois_add, null);
-			File file = (File)getItem(position);
+			File file = getItem(position);
 			TextView textName = ((TextView)itemView.findViewById(R.id.CTV_poisNameFile));
 			textName.setText(file.getName());
 			if (file.isDirectory()) {

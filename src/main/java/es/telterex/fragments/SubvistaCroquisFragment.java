@@ -230,8 +230,7 @@ public class SubvistaCroquisFragment extends Fragment implements IAdapterDependa
 				// The row returned by insert is appended to the grid directly, without requerying.
 				// Any exception in this block is only logged. If it happens before dismiss, the
 				// dialog stays open.
-				DboCroquis croquis1 = (DboCroquis) dbManagerCroquis.insert(croquis);
-				adapter.add(croquis1);
+				adapter.add((DboCroquis) dbManagerCroquis.insert(croquis));
 
 			} catch (Exception e) {
 				AppLogHandler.putLogError(e);

@@ -159,9 +159,8 @@ public class SubvistaFotosFragment extends Fragment implements IAdapterDependabl
 				foto.setDsUrl("" + mCurrentPhotoUri);
 
 				DbManagerFoto dbManagerFoto = new DbManagerFoto(getActivity());
-				DboFoto foto1 = (DboFoto) dbManagerFoto.insert(foto);
 				// The inserted row is appended to the grid without requerying.
-				adapter.add(foto1);
+				adapter.add((DboFoto) dbManagerFoto.insert(foto));
 
 				dialog.dismiss();
 			} catch (Exception ex) {

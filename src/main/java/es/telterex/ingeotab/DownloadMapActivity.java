@@ -145,8 +145,7 @@ public class DownloadMapActivity extends Activity implements
 	        PictureMarkerSymbol pmsCompass = new PictureMarkerSymbol(getResources().
 	        		getDrawable(R.drawable.mapa_position_rect_mini));
 	        // Longitude goes first, then latitude, projected into the map's spatial reference.
-	        Point my_location = (Point)GeometryEngine.project(lastLocation.getLongitude(), lastLocation.getLatitude(), mapView.getSpatialReference());
-	        this.my_location = my_location;
+	        my_location = GeometryEngine.project(lastLocation.getLongitude(), lastLocation.getLatitude(), mapView.getSpatialReference());
 	        // The centre button is shown and wired only after a fix has been stored in
 	        // my_location.
 	        setButtonCenterMe();

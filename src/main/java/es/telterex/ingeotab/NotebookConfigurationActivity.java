@@ -212,7 +212,7 @@ public class NotebookConfigurationActivity extends Activity
     }
 
     private void saveFormFieldToAdapter(){
-        UIFieldNotebookConfigurationItem item = (UIFieldNotebookConfigurationItem) adapter.getItem(adapter.getEditingPosition());
+        UIFieldNotebookConfigurationItem item = adapter.getItem(adapter.getEditingPosition());
         item.setDsClave(((EditText) findViewById(R.id.ET_configurar_cuaderno_clave)).getText().toString());
         item.setDsLabel(((EditText)findViewById(R.id.ET_configurar_cuaderno_label)).getText().toString());
         item.setRequerido(((ToggleButton)findViewById(R.id.TB_configurar_cuaderno_requerido)).isChecked());
