@@ -98,7 +98,7 @@ public class NotebookConfigurationActivity extends Activity
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Field types 3 and 4 are lists and need the values list field
-        findViewById(R.id.ET_configurar_cuaderno_lista_valores).setVisibility(id == 3L || id == 4L ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ET_configurar_cuaderno_lista_valores).setVisibility(id == FieldTypeSpinnerAdapter.FIELDTYPE_SIMPLE_LIST || id == FieldTypeSpinnerAdapter.FIELDTYPE_MULTI_LIST ? View.VISIBLE : View.GONE);
     }
 
     @Override
