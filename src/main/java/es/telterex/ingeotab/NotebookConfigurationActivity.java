@@ -98,7 +98,7 @@ public class NotebookConfigurationActivity extends Activity
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Field types 3 and 4 are lists and need the values list field
-        findViewById(R.id.ET_configurar_cuaderno_lista_valores).setVisibility(id == 3L || id == 4L ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ET_configurar_cuaderno_lista_valores).setVisibility(id == FieldTypeSpinnerAdapter.FIELDTYPE_SIMPLE_LIST || id == FieldTypeSpinnerAdapter.FIELDTYPE_MULTI_LIST ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -170,15 +170,15 @@ public class NotebookConfigurationActivity extends Activity
     private void showInfoDialog(int messageStringId) {
 
         // Get reference to builder class.
-        AlertDialog.Builder dialogBuilderAlquilar = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // The message depends on whether the form currently validates.
         if (onFormFieldValidate()){
-            dialogBuilderAlquilar.setMessage(R.string.alert_notebook_save_fields);
+            dialogBuilder.setMessage(R.string.alert_notebook_save_fields);
         } else {
-            dialogBuilderAlquilar.setMessage(R.string.alert_notebook_complete_fields);
+            dialogBuilder.setMessage(R.string.alert_notebook_complete_fields);
         }
 
-        dialogBuilderAlquilar.setPositiveButton(R.string.BT_Confirm, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.BT_Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -186,7 +186,7 @@ public class NotebookConfigurationActivity extends Activity
         });
 
         // Get reference to the alert dialog.
-        AlertDialog dialog = dialogBuilderAlquilar.create();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -212,7 +212,7 @@ public class NotebookConfigurationActivity extends Activity
     }
 
     private void saveFormFieldToAdapter(){
-        UIFieldNotebookConfigurationItem item = (UIFieldNotebookConfigurationItem) adapter.getItem(adapter.getEditingPosition());
+        UIFieldNotebookConfigurationItem item = adapter.getItem(adapter.getEditingPosition());
         item.setDsClave(((EditText) findViewById(R.id.ET_configurar_cuaderno_clave)).getText().toString());
         item.setDsLabel(((EditText)findViewById(R.id.ET_configurar_cuaderno_label)).getText().toString());
         item.setRequerido(((ToggleButton)findViewById(R.id.TB_configurar_cuaderno_requerido)).isChecked());
