@@ -253,7 +253,7 @@ public class MapViewFragment extends Fragment implements OnStatusChangedListener
 			  
 				addPrimaryLayer();
 				
-				// The change-map button is shown only while offline.
+				// The change-map button is shown only while online.
 				if(getActivity() instanceof MainActivity)
 				{
 					if(!AppPreferences.getisOnlineConnection(getActivity()))
